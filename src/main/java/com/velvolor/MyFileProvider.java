@@ -1,0 +1,6 @@
+package com.velvolor;
+
+import androidx.core.content.FileProvider;
+
+public class MyFileProvider extends FileProvider {
+}
