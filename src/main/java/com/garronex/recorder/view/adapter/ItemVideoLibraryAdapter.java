@@ -253,7 +253,7 @@ public class ItemVideoLibraryAdapter extends RecyclerView.Adapter<ItemVideoLibra
                 }
             });
         } catch (Exception e) {
-            throw e;
+            throw new RuntimeException(e);
         }
     }
 

@@ -38,6 +38,7 @@ public class ViewCamera extends RelativeLayout implements IErrorOpenCamera {
         vControler = views.findViewById(R.id.viewControlerCamera);
         vControler.setVisibility(GONE);
         mCameraProxy = mCameraView.getCameraProxy();
+        mCameraProxy.setErrorListener(this);
 
         OnClickListener onClickListener = view -> {
             int id = view.getId();

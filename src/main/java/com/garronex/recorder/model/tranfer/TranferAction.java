@@ -1,0 +1,9 @@
+package com.garronex.recorder.model.tranfer;
+
+public class TranferAction {
+    public String actionValue;
+
+    public TranferAction(String actionValue) {
+        this.actionValue = actionValue;
+    }
+}

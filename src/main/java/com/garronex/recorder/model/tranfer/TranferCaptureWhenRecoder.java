@@ -1,0 +1,4 @@
+package com.garronex.recorder.model.tranfer;
+
+public class TranferCaptureWhenRecoder {
+}

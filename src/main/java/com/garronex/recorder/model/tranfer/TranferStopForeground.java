@@ -1,0 +1,6 @@
+package com.garronex.recorder.model.tranfer;
+
+public class TranferStopForeground {
+    public TranferStopForeground(boolean stop) {
+    }
+}

@@ -1,0 +1,6 @@
+package com.garronex.recorder.model.tranfer;
+
+public class TranferUpdateEditFile {
+    public TranferUpdateEditFile(boolean update) {
+    }
+}

@@ -1,0 +1,5 @@
+package com.garronex.recorder.model.videoTrimmer.interfaces;
+
+public interface OnHgLVideoListener {
+    void onVideoPrepared();
+}
