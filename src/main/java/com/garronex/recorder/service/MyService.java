@@ -1304,6 +1304,9 @@ public class MyService extends Service {
                 case "action_pause":
                     pauseRecoder();
                     break;
+                case "action_capture":
+                    captureScreen();
+                    break;
 
                 case "action_close":
                     ArrayList<String> lstFilePathDne = new ArrayList<>();
