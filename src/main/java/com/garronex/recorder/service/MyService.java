@@ -1552,6 +1552,7 @@ public class MyService extends Service {
             public void success(boolean isSuccess, String fileName) {
                 viewHomeWidget.setVisibility(View.VISIBLE);
                 if (isSuccess) {
+                    EventBus.getDefault().post(new TranferReloadFile(true, 1300));
 
 
                     if (!fileUntil.readFileBoolean("setting_no_popup_when_capture")) {
