@@ -130,15 +130,21 @@ public abstract class AppTestBase {
 
     /** The system's screen-capture dialog, answered by the user: the app's ActivityRequestPermission gets the result. */
     protected ActivityRequestPermission answerCaptureRequest(boolean allow) {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        while (next != null && !ActivityRequestPermission.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(app).getNextStartedActivity();
-        }
+        Intent next = nextStartedActivity(ActivityRequestPermission.class);
         ActivityController<ActivityRequestPermission> controller = Robolectric.buildActivity(ActivityRequestPermission.class, next).setup();
         ShadowActivity.IntentForResult request = shadowOf(controller.get()).getNextStartedActivityForResult();
         shadowOf(controller.get()).receiveResult(request.intent, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, allow ? captureGrant() : null);
         idle();
         return controller.get();
+    }
+
+    /** The next activity of that class that the app started (others started before it are skipped). */
+    protected Intent nextStartedActivity(Class<?> type) {
+        Intent next;
+        do {
+            next = shadowOf(app).getNextStartedActivity();
+        } while (next != null && (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName())));
+        return next;
     }
 
     /** What the system's capture dialog returns on "start now": an Intent carrying a MediaProjection token. */
