@@ -64,6 +64,11 @@ public abstract class AppTestBase {
         RecorderScreen.mediaProjection = null;
         RecorderScreen.recording = false;
         CaptureScreen.setResultData(null);
+        setStatic(ServiceRecoder.class, "recorderScreen", null);
+        // FileProvider keeps the roots of the first app it served; each test has its own folders
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.FOREGROUND_SERVICE);
         // the system applies MEDIA_PROJECTION_REQUIRES_CALLBACK only to apps targeting 34+; this app targets 30
