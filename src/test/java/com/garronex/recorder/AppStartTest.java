@@ -50,6 +50,11 @@ public class AppStartTest {
         // agreeing goes on to the defaults and starts the service
         View agree = ((android.view.ViewGroup) ((android.view.ViewGroup) privacy.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         agree.performClick();
+        // first start: the default settings, then the overlay-permission dialog
+        com.garronex.recorder.base.FileUntil settings = new com.garronex.recorder.base.FileUntil(activity);
+        assertEquals("240P", settings.readFileString("setting_resolution"));
+        assertEquals("3秒", settings.readFileString("setting_count_down"));
+        assertEquals("打开悬浮窗", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
         assertEquals(MyService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 

@@ -58,6 +58,9 @@ public abstract class AppTestBase {
         settings = new FileUntil(app);
         setStatic(EventBus.class, "defaultInstance", null);
         MyService.statusRecoder = 151;
+        Field counting = MyService.class.getDeclaredField("countTimeThread");
+        counting.setAccessible(true);
+        if (counting.get(null) != null) ((Thread) counting.get(null)).join(3000); // the last test's recording clock stops
         MyService.mFileCapture = "";
         setStatic(MyService.class, "createWidgeted", false);
         RecorderScreen.setItenData(null);

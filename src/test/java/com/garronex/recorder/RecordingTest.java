@@ -88,6 +88,8 @@ public class RecordingTest extends AppTestBase {
         assertTrue(new File(recorder.getOutputPath()).exists());
         assertEquals(150, MyService.statusRecoder);
         idleFor(1100);
+        assertTrue(((com.garronex.recorder.view.windows_widget.ViewHomeWidget) getField(services.get(MyService.class), "viewHomeWidget"))
+                .tvTimeValue.getText().toString().startsWith("00:0"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlRecorderStop).getVisibility());
         assertTrue(((TextView) activity.findViewById(R.id.itemTvTime)).getText().toString().startsWith("00:0"));
     }
@@ -117,6 +119,11 @@ public class RecordingTest extends AppTestBase {
         MainActivity activity = startRecording(false);
         String path = recorderShadow().getOutputPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        LibraryTest.describeClip(path);
+        activity.<android.widget.RadioGroup>findViewById(R.id.rg_main).check(R.id.rb_works);
+        idle();
+        activity.<android.widget.RadioGroup>findViewById(R.id.rg_main).check(R.id.rb_home);
+        idle();
         activity.findViewById(R.id.btnRecorderStop).performClick();
         idle();
         assertFalse(RecorderScreen.recording);
@@ -124,6 +131,10 @@ public class RecordingTest extends AppTestBase {
         assertTrue(new File(path).exists());
         assertEquals(app.getString(R.string.record_finish), ShadowToast.getTextOfLatestToast());
         assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.videoSurfaceContainer));
+        waitFor(() -> {
+            androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.rcvAllVideo);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+        });
     }
 
     @Test
@@ -171,6 +182,10 @@ public class RecordingTest extends AppTestBase {
     public void floatingMenuCaptureSavesScreenshot() throws Exception {
         MyService myService = startServices();
         settings.writeFileBoolean("setting_no_popup_when_capture", false);
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().<android.widget.RadioGroup>findViewById(R.id.rg_main).check(R.id.rb_edit);
+        idle();
+        main.pause().stop();
         EventBus.getDefault().post(new TranferAction("action_capture"));
         idleFor(100);
         answerCaptureRequest(true);
@@ -184,7 +199,11 @@ public class RecordingTest extends AppTestBase {
         String shot = MyService.mFileCapture;
         assertTrue(shot, shot.contains("/NBRecorder/images/shot_"));
         assertTrue(new File(shot).length() > 0);
-        Intent popup = shadowOf(app).getNextStartedActivity();
-        assertEquals(ActivityFinishCapture.class.getName(), popup.getComponent().getClassName());
+        assertEquals(ActivityFinishCapture.class.getName(), nextStartedActivity(ActivityFinishCapture.class).getComponent().getClassName());
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(10));
+        assertTrue(notifications.getNotificationChannel("success_capture").getImportance() > android.app.NotificationManager.IMPORTANCE_NONE);
+        main.start().resume();
+        waitFor(() -> ((android.widget.GridView) main.get().findViewById(R.id.gridViewLibraryImage)).getAdapter().getCount() == 1);
     }
 }

@@ -1610,7 +1610,7 @@ public class MyService extends Service {
 
                             NotificationChannel notificationChannel = notificationManager.getNotificationChannel("success_capture");
                             if (notificationChannel == null) {
-                                int importance = NotificationManager.IMPORTANCE_NONE;
+                                int importance = NotificationManager.IMPORTANCE_LOW;
                                 notificationChannel = new NotificationChannel("success_capture", "ds", importance);
                                 //Set the vibration pattern for notifications. Pattern is in milliseconds with the format {delay,play,sleep,play,sleep...}
                                 notificationChannel.setVibrationPattern(new long[]{0});
