@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.garronex.recorder.R;
-import com.garronex.recorder.base.BaseAction;
 import com.garronex.recorder.base.BaseActivity;
 import com.garronex.recorder.base.MyApplication;
 import com.garronex.recorder.model.tranfer.TranferItemSelect;
@@ -20,7 +19,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import java.util.Collections;
 
 /**
  * 播放视频, 视频路径在 intent 的 action 里
@@ -96,15 +94,7 @@ public class ActivityPlayVideo extends BaseActivity implements VideoControllerVi
     public void onClick(View v) {
         if (v.getId() == R.id.btnDeletePlayVideo) {
             exit();
-            BaseAction.deleteBA(this, (isSuccess, count, pathDeletes) -> {
-                if (isSuccess) {
-                    Util.showGreenToast(getString(R.string.del_file_success, count));
-                    if (itemSelect != null) itemSelect.getReloadFileDelete().reload(itemSelect.getPosition());
-                } else {
-                    Util.showRedToast(getString(R.string.del_file_fail, count));
-                }
-                finish();
-            }, Collections.singletonList(path));
+            ViewImageActivity.deleteAndClose(this, path, itemSelect);
         } else {
             finish();
         }

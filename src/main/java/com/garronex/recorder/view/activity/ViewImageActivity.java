@@ -41,18 +41,25 @@ public class ViewImageActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnDeleteViewImage) {
-            BaseAction.deleteBA(this, (isSuccess, count, pathDeletes) -> {
-                if (isSuccess) {
-                    Util.showGreenToast(getString(R.string.del_file_success, count));
-                    if (itemSelect != null) itemSelect.getReloadFileDelete().reload(itemSelect.getPosition());
-                } else {
-                    Util.showRedToast(getString(R.string.del_file_fail, count));
-                }
-                finish();
-            }, Collections.singletonList(path));
+            deleteAndClose(this, path, itemSelect);
         } else {
             finish();
         }
+    }
+
+    /**
+     * 删除打开的文件后关闭界面; 从列表打开时让列表去掉这一项
+     */
+    static void deleteAndClose(BaseActivity activity, String path, TranferItemSelect itemSelect) {
+        BaseAction.deleteBA(activity, (isSuccess, count, pathDeletes) -> {
+            if (isSuccess) {
+                Util.showGreenToast(activity.getString(R.string.del_file_success, count));
+                if (itemSelect != null) itemSelect.getReloadFileDelete().reload(itemSelect.getPosition());
+            } else {
+                Util.showRedToast(activity.getString(R.string.del_file_fail, count));
+            }
+            activity.finish();
+        }, Collections.singletonList(path));
     }
 
     // 从截图列表打开时带着列表的刷新回调; 从通知打开时没有
