@@ -208,10 +208,14 @@ public class MainScreenTest extends AppTestBase {
         }
         activity.findViewById(R.id.lnCountDownSettingRemote).performClick();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView_choice);
-        assertTrue(((android.widget.Checkable) list.getAdapter().getView(1, null, list)).isChecked());
+        idle();
+        assertTrue(((android.widget.Checkable) list.getChildAt(1)).isChecked());
         list.performItemClick(null, 3, 3);
         assertEquals("10秒", settings.readFileString("setting_count_down"));
         assertEquals("10秒", text(activity, R.id.tvCountDownSettingRemote));
+        // a switch tapped itself after the count-down choice is saved too
+        activity.findViewById(R.id.swSettingShake).performClick();
+        assertEquals(((Switch) activity.findViewById(R.id.swSettingShake)).isChecked(), settings.readFileBoolean("setting_can_shake"));
 
         activity.findViewById(R.id.settingUser).performClick();
         Intent privacy = shadowOf(activity).getNextStartedActivity();

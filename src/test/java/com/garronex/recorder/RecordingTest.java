@@ -3,6 +3,7 @@ package com.garronex.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.garronex.recorder.model.recoder.RecorderScreen;
 import com.garronex.recorder.model.tranfer.TranferAction;
 import com.garronex.recorder.service.MyService;
 import com.garronex.recorder.view.activity.ActivityFinishCapture;
+import com.garronex.recorder.view.activity.ActivityRequestPermission;
 import com.garronex.recorder.view.activity.MainActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,8 +55,8 @@ public class RecordingTest extends AppTestBase {
         return shadowOf((MediaRecorder) field.get(null));
     }
 
-    /** Presses the record button and answers the capture dialog; returns when MediaRecorder runs. */
-    private MainActivity startRecording(boolean landscape) throws Exception {
+    /** Saves the recording settings and opens the record screen with the services running. */
+    private MainActivity openWithSettings(boolean landscape) throws Exception {
         startServices();
         settings.writeFileString("setting_count_down", "无");
         settings.writeFileString("setting_resolution", "480P");
@@ -66,6 +68,12 @@ public class RecordingTest extends AppTestBase {
         settings.writeFileBoolean("setting_screen_oriention", landscape);
         MainActivity activity = openRecordScreen();
         deliverStartedServices();
+        return activity;
+    }
+
+    /** Presses the record button and answers the capture dialog; returns when MediaRecorder runs. */
+    private MainActivity startRecording(boolean landscape) throws Exception {
+        MainActivity activity = openWithSettings(landscape);
         activity.findViewById(R.id.circle).performClick();
         idle();
         deliverStartedServices();
@@ -96,7 +104,12 @@ public class RecordingTest extends AppTestBase {
 
     @Test
     public void landscapeSwapsTheVideoSize() throws Exception {
-        startRecording(true);
+        openWithSettings(true);
+        // started from the notification, not the 录屏 tab: the saved orientation holds all the same
+        services.get(MyService.class).onStartCommand(new Intent(app, MyService.class).setAction(MyService.ACTION_RECODER), 0, 1);
+        deliverStartedServices();
+        answerCaptureRequest(true);
+        waitFor(() -> RecorderScreen.recording);
         ShadowMediaRecorder recorder = recorderShadow();
         assertTrue(recorder.getVideoWidth() > recorder.getVideoHeight());
     }
@@ -112,6 +125,12 @@ public class RecordingTest extends AppTestBase {
         idle();
         assertEquals(150, MyService.statusRecoder);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlRecorderPause).getVisibility());
+        // the floating menu's record button while paused resumes the same recording, it starts no new one
+        activity.findViewById(R.id.btnRecorderPause).performClick();
+        deliverStartedServices();
+        EventBus.getDefault().post(new TranferAction("action_reecord"));
+        assertEquals(150, MyService.statusRecoder);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -151,13 +170,25 @@ public class RecordingTest extends AppTestBase {
 
     @Test
     public void refusedCaptureGrantShowsMessage() throws Exception {
-        startServices();
-        settings.writeFileString("setting_count_down", "无");
-        services.get(MyService.class).onStartCommand(new Intent(app, MyService.class).setAction(MyService.ACTION_RECODER), 0, 1);
+        MainActivity activity = openWithSettings(false);
+        activity.findViewById(R.id.circle).performClick();
+        idle();
         deliverStartedServices();
         answerCaptureRequest(false);
         assertFalse(RecorderScreen.recording);
         assertEquals(app.getString(R.string.not_enable_capture), ShadowToast.getTextOfLatestToast());
+        // the 录屏 tab works again: its rows open, a second press asks again
+        assertTrue(activity.findViewById(R.id.rlRecorderOri).isClickable());
+        activity.findViewById(R.id.circle).performClick();
+        deliverStartedServices();
+        assertNotNull(nextStartedActivity(ActivityRequestPermission.class));
+
+        // a refused screenshot: the failure message, and the floating widget back
+        EventBus.getDefault().post(new TranferAction("action_capture"));
+        idleFor(100);
+        answerCaptureRequest(false);
+        assertEquals("截屏失败!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, ((View) getField(services.get(MyService.class), "viewHomeWidget")).getVisibility());
     }
 
     @Test
@@ -175,6 +206,8 @@ public class RecordingTest extends AppTestBase {
         }
         assertFalse(RecorderScreen.recording);
         assertTrue(shadowOf((android.os.Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        // the recording's detector stops with it: a later recording with the setting off is not stopped by a shake
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.garronex.recorder.model.tranfer.TranferAction;
 import com.garronex.recorder.model.tranfer.TranferItemSelect;
 import com.garronex.recorder.model.tranfer.TranferReloadFile;
 import com.garronex.recorder.service.MyService;
+import com.garronex.recorder.service.ServiceHandlingCapture;
 import com.garronex.recorder.view.activity.ActivityFinishCapture;
 import com.garronex.recorder.view.activity.ActivityPlayVideo;
 import com.garronex.recorder.view.activity.ActivityRequestPermission;
@@ -118,8 +119,14 @@ public class ScreensTest extends AppTestBase {
         MyService.mFileCapture = shot;
         Robolectric.buildActivity(ActivityFinishCapture.class).setup().get().findViewById(R.id.btnSaveFinishCapture).performClick();
         assertTrue(events.contains(1300));
+        events.clear();
         Robolectric.buildActivity(ActivityFinishCapture.class).setup().get().findViewById(R.id.btnDeleteFinishCapture).performClick();
         assertFalse(new File(shot).exists());
+        assertTrue(events.contains(1300));
+        // deleted from the screenshot's pop-up notification: the grid reloads too
+        events.clear();
+        services.get(ServiceHandlingCapture.class).onStartCommand(new Intent(ServiceHandlingCapture.ACTION_DELETE).setData(Uri.parse(image())), 0, 1);
+        assertTrue(events.contains(1300));
     }
 
     @Test

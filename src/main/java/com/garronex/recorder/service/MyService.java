@@ -145,6 +145,7 @@ public class MyService extends Service {
     private boolean isStartMovedThread = false;
     //endregion
     private CaptureScreen mCaptureScreen = null;
+    private Shake shake;
     private static int statusBarHeight;
     public static String mFileCapture = "";
 
@@ -1312,6 +1313,7 @@ public class MyService extends Service {
                     ArrayList<String> lstFilePathDne = new ArrayList<>();
                     lstFilePathDne.add(mFileCapture);
                     BaseAction.deleteBA(context, null, lstFilePathDne);
+                    EventBus.getDefault().post(new TranferReloadFile(true, 1300));
                     break;
 
                 case "action_save":
@@ -1360,10 +1362,7 @@ public class MyService extends Service {
                         pauseRecoder();
                         changeButtonIconMenu();
                     } else if (statusRecoder == 152) {
-                        statusRecoder = 150; //Starting
-                        updateNotification(false);
-                        changeButtonIconMenu();
-                        startRecoder(true);
+                        resumeRecoder();
                     } else {
                         Log.d(TAG, "checkStopRecoder: 9999");
 
@@ -1726,7 +1725,7 @@ public class MyService extends Service {
                                                 }
                                             };
                                             SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-                                            Shake shake = new Shake(listener);
+                                            shake = new Shake(listener);
                                             shake.start(sensorManager);
                                             //endregion
                                         }
@@ -1771,6 +1770,7 @@ public class MyService extends Service {
                     }
                     break;
                 case 161:
+                    if (shake != null) shake.stop();
                     if (lstFilePath.size() >= 1) {
                         if (isRecoder) {
                             bIsMergePause = true;
@@ -1927,7 +1927,7 @@ public class MyService extends Service {
                 }
             };
             SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-            Shake shake = new Shake(listener);
+            shake = new Shake(listener);
             shake.start(sensorManager);
             //endregion
         }

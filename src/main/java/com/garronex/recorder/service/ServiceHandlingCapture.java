@@ -13,6 +13,7 @@ import android.util.Log;
 import com.garronex.recorder.R;
 import com.garronex.recorder.base.BaseAction;
 import com.garronex.recorder.base.base_interface.DeleteMediaSuccess;
+import com.garronex.recorder.model.tranfer.TranferReloadFile;
 import com.garronex.recorder.model.tranfer.TranferRemovePopupNotifi;
 import com.perfectgames.mysdk.Util;
 
@@ -73,6 +74,7 @@ public class ServiceHandlingCapture extends Service {
                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
                     BaseAction.deleteBA(context,deleteMediaSuccess,path);
+                    EventBus.getDefault().post(new TranferReloadFile(true, 1300));
                 }
             }
             EventBus.getDefault().post(new TranferRemovePopupNotifi(true));

@@ -285,6 +285,10 @@ public class RecorderFragment extends BaseFragment {
                 isRecording = true;
                 startToRecord = false;
                 changeRecorderIcon();
+            } else {
+                startToRecord = false;
+                rlRecorderParam.setClickable(true);
+                rlRecorderOri.setClickable(true);
             }
             EventBus.getDefault().removeStickyEvent(tranferStartRecoder);
         }

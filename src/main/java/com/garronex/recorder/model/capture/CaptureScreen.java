@@ -91,7 +91,7 @@ public class CaptureScreen
                         mResultData = data;
                         mMediaProjection = getMediaProjectionManager().getMediaProjection(Activity.RESULT_OK, (Intent) data.clone());
                         virtualDisplay();
-                    }
+                    } else iSaveImage.success(false, null);
                 }
             };
             Intent intent1 = new Intent(context, ActivityRequestPermission.class);

@@ -28,6 +28,7 @@ import com.garronex.recorder.base.base_interface.ISuccessRequesrPermission;
 import com.garronex.recorder.model.tranfer.TranferErrorRecoder;
 import com.garronex.recorder.model.tranfer.TranferPermissiontoActivity;
 import com.garronex.recorder.model.tranfer.TranferRequestCaptureScreen;
+import com.garronex.recorder.model.tranfer.TranferStartRecoder;
 import com.garronex.recorder.model.tranfer.TranferStatusRecoder;
 import com.garronex.recorder.model.tranfer.TranferStopForeground;
 import com.garronex.recorder.view.activity.ActivityRequestPermission;
@@ -148,8 +149,10 @@ public class RecorderScreen implements ISuccessRequesrPermission {
                         intenData = data;
                         mediaProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, (Intent) intenData.clone());
                         recoder(isResume);
-                    } else
+                    } else {
                         Util.showRedToast(context.getString(R.string.not_enable_capture));
+                        EventBus.getDefault().post(new TranferStartRecoder(false));
+                    }
                 }
             };
             Intent intent1 = new Intent(context, ActivityRequestPermission.class);
@@ -170,6 +173,7 @@ public class RecorderScreen implements ISuccessRequesrPermission {
     public void startRecord(boolean isResume) {
         Log.d(TAG, "startRecord: isResume = " + isResume);
         enableAudio = fileUntil.readFileBoolean("setting_enable_audio");
+        SetConfig(fileUntil.readFileBoolean("setting_screen_oriention") ? LANDSCAPE : PORTRAIT);
         requestPermission(isResume);
     }
 
@@ -312,7 +316,10 @@ public class RecorderScreen implements ISuccessRequesrPermission {
             if (success) {
                 Log.d(TAG, "onSuccsee: ");
                 createMediaProject(false);
-            } else Util.showRedToast(context.getString(R.string.not_enable_capture));
+            } else {
+                Util.showRedToast(context.getString(R.string.not_enable_capture));
+                EventBus.getDefault().post(new TranferStartRecoder(false));
+            }
         }
     }
 

@@ -91,7 +91,6 @@ public class HomeSettingFragment extends BaseFragment implements CompoundButton.
                 }
                 break;
             case R.id.lnCountDownSettingRemote:
-                isClickLayout=true;
                 final String[] listItem = getResources().getStringArray(R.array.dialog_count_down_data);
                 int pos = 1;
                 for (int i = 0; i < listItem.length; i++) {
