@@ -78,6 +78,14 @@ public class LibraryTest extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Out of choose mode: the bar is hidden and a tap on a video plays it. */
+    private void assertTapPlays(MainActivity activity, int count) throws Exception {
+        RecyclerView list = videoList(activity, count);
+        assertEquals(View.GONE, activity.findViewById(R.id.layouControLibraryVide).getVisibility());
+        item(list, 0).performClick();
+        assertNotNull(nextStartedActivity(ActivityPlayVideo.class));
+    }
+
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_determine).performClick();
         idle();
@@ -183,7 +191,7 @@ public class LibraryTest extends AppTestBase {
 
         activity.findViewById(R.id.btnReSelectVideo).performClick();
         idle();
-        assertEquals(View.GONE, bar.getVisibility());
+        assertTapPlays(activity, 3);
 
         item(list, 0).performLongClick();
         item(list, 1).performLongClick();
@@ -198,15 +206,16 @@ public class LibraryTest extends AppTestBase {
             long duration = iso.getMovieBox().getMovieHeaderBox().getDuration() / iso.getMovieBox().getMovieHeaderBox().getTimescale();
             assertEquals(8, duration);
         }
-        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rcvAllVideo)).getAdapter().getItemCount() == 4);
+        assertTapPlays(activity, 4);
     }
 
     @Test
     public void deleteChosenVideos() throws Exception {
         String a = video("a.mp4", 1_600_000_000_000L);
         String b = video("b.mp4", 1_500_000_000_000L);
+        video("c.mp4", 1_400_000_000_000L);
         MainActivity activity = openTab(R.id.rb_works);
-        RecyclerView list = videoList(activity, 2);
+        RecyclerView list = videoList(activity, 3);
         item(list, 0).performLongClick();
         item(list, 1).performLongClick();
         idle();
@@ -215,7 +224,7 @@ public class LibraryTest extends AppTestBase {
         confirm();
         assertFalse(new File(a).exists());
         assertFalse(new File(b).exists());
-        assertEquals(View.GONE, activity.findViewById(R.id.layouControLibraryVide).getVisibility());
+        assertTapPlays(activity, 1);
     }
 
     private static File merged(File folder) {

@@ -170,6 +170,11 @@ public class ScreensTest extends AppTestBase {
         idle();
         assertTrue(activity.isPlaying());
         assertEquals(4000, activity.getDuration());
+        // the controls follow the playback from its start
+        idleFor(2100);
+        assertEquals("00:02", ((TextView) activity.findViewById(R.id.tvCurrentTimeController)).getText().toString());
+        assertTrue(((android.widget.SeekBar) activity.findViewById(R.id.seekBarController)).getProgress() > 0);
+        assertEquals(R.drawable.bt_pause, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.btnPlayPauseController)).getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.btnDeletePlayVideo).performClick();
         idle();
         assertFalse(new File(path).exists());

@@ -58,7 +58,7 @@ public class ActivityPlayVideo extends BaseActivity implements VideoControllerVi
         mediaPlayer.setOnPreparedListener(mp -> {
             controller.setTimeLengthVideo(MyService.changeCountTimeToString(mp.getDuration() / 1000));
             surfaceView.adjustSize(container.getWidth(), container.getHeight(), mp.getVideoWidth(), mp.getVideoHeight());
-            start();
+            controller.togglePlay();
         });
         mediaPlayer.setOnCompletionListener(mp -> complete = true);
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {

@@ -65,7 +65,7 @@ public class VideoControllerView extends FrameLayout {
         });
     }
 
-    private void togglePlay() {
+    public void togglePlay() {
         if (listener.isPlaying()) {
             listener.pause();
         } else {

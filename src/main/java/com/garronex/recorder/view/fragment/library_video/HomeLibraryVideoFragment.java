@@ -623,6 +623,8 @@ public class HomeLibraryVideoFragment extends BaseFragment {
             if (tranferReloadFile.isReload()) {
 
                 if (tranferReloadFile.getTypeMedia() == 1301) {
+                    EventBus.getDefault().post(new TranferUpdateListVideo(location, 207, lstVideoChoose));
+                    layoutControl.setVisibility(View.GONE);
                     isLoading = false;
                     HomeEditVideoFragment.isLoading = false;
                     new Thread() {

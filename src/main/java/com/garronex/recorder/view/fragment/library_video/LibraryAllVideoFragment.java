@@ -123,7 +123,7 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
                                     }
                                     break;
                                     case 206: {
-                                        lstVideo.remove(i);
+                                        lstVideo.remove(i--);
                                     }
                                     break;
                                 }
@@ -131,6 +131,10 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
                             }
                         }
                     }
+                }
+                countChoose = 0;
+                for (ItemVideo itemVideo : lstVideo) {
+                    if (itemVideo.isChoose()) countChoose++;
                 }
                 if (fragment_index == 0) {
                     lstVideo = HomeLibraryVideoFragment.lstPathAllVideo;
@@ -140,6 +144,7 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
                     lstVideo = HomeLibraryVideoFragment.lstPathOriginVideo;
                 }
                 if (itemVideoLibraryAdapter != null) {
+                    itemVideoLibraryAdapter.isChoose = countChoose > 0;
                     itemVideoLibraryAdapter.notifyDataSetChanged();
                 } else {
                     itemVideoLibraryAdapter = new ItemVideoLibraryAdapter(context, lstVideo, fragment_index);
