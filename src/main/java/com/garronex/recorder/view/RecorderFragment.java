@@ -22,7 +22,6 @@ import com.garronex.recorder.base.CustomChoiceDialog2;
 import com.garronex.recorder.base.FileUntil;
 import com.garronex.recorder.base.MyApplication;
 import com.garronex.recorder.base.base_interface.ImageChoiceDialog;
-import com.garronex.recorder.model.recoder.RecorderScreen;
 import com.garronex.recorder.model.tranfer.TranferAction;
 import com.garronex.recorder.model.tranfer.TranferPauseRecoder;
 import com.garronex.recorder.model.tranfer.TranferRecordTime;
@@ -75,11 +74,6 @@ public class RecorderFragment extends BaseFragment {
                     rlRecorderParam.setClickable(false);
                     rlRecorderOri.setClickable(false);
                     startToRecord = true;
-                    if (isHorizontal) {
-                        RecorderScreen.SetConfig(2);
-                    } else {
-                        RecorderScreen.SetConfig(1);
-                    }
                     EventBus.getDefault().post(new TranferAction("action_reecord"));
                 }
                 break;

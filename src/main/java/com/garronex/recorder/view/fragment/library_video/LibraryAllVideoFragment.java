@@ -119,7 +119,6 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
                                 switch (tranferAddListVideo.getTypeUpdate()) {
                                     case 207: {
                                         lstVideo.get(i).setChoose(false);
-                                        countChoose--;
                                     }
                                     break;
                                     case 206: {
