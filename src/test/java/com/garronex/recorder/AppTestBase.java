@@ -157,8 +157,15 @@ public abstract class AppTestBase {
 
     /** What the system's capture dialog returns on "start now": an Intent carrying a MediaProjection token. */
     protected static Intent captureGrant() {
+        return captureGrant(true);
+    }
+
+    /** A grant token; an invalid one is refused by the system when the app starts the projection. */
+    protected static Intent captureGrant(boolean valid) {
         IMediaProjection.Stub projection = new IMediaProjection.Stub() {
-            public void start(IMediaProjectionCallback callback) {}
+            public void start(IMediaProjectionCallback callback) {
+                if (!valid) throw new SecurityException("token already used");
+            }
             public void stop() {}
             public boolean canProjectAudio() { return true; }
             public boolean canProjectVideo() { return true; }

@@ -46,7 +46,9 @@ public class BaseActionTest extends AppTestBase {
     public void screenshotNotificationSharesAndDeletes() throws Exception {
         String shot = file("shot_1.jpg");
         ServiceHandlingCapture service = Robolectric.buildService(ServiceHandlingCapture.class).create().get();
+        service.onStartCommand(null, 0, 1); // restarted by the system after it was killed
         service.onStartCommand(new Intent(ServiceHandlingCapture.ACTION_SHARE).setData(Uri.parse(shot)), 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertTrue((chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

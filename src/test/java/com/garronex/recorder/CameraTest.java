@@ -13,6 +13,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
+import android.util.Size;
 import android.view.TextureView;
 
 import com.garronex.recorder.model.Camera2Proxy;
@@ -24,19 +25,23 @@ import com.garronex.recorder.view.windows_widget.ViewCamera;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 public class CameraTest extends AppTestBase {
 
     private void addCamera(String id, int facing) {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
+        // 4:3 covers the view with less area than 16:9, the view's ratio
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(new Size(1440, 1080)).addOutputSize(new Size(1920, 1080)).build());
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera(id, characteristics);
     }
 
     /** The window is drawn: its TextureView hands over its surface. */
     private static void showSurface(ViewCamera viewCamera) {
         TextureView texture = viewCamera.findViewById(R.id.viewTextureCamera);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 300, 300);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         idle();
     }
 
@@ -55,7 +60,7 @@ public class CameraTest extends AppTestBase {
         assertNotNull(viewCamera);
         showSurface(viewCamera);
         assertEquals("0", device(viewCamera).getId());
-        assertTrue(viewCamera.getPreviewSize().getWidth() > 0);
+        assertEquals(new Size(1920, 1080), viewCamera.getPreviewSize());
 
         viewCamera.findViewById(R.id.btnXoayCamera).performClick();
         idle();

@@ -3,6 +3,7 @@ package com.garronex.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.garronex.recorder.base.BaseActivity;
 import com.garronex.recorder.model.recoder.RecorderScreen;
 import com.garronex.recorder.model.tranfer.TranferCloseApp;
 import com.garronex.recorder.model.tranfer.TranferStartRecoder;
@@ -228,6 +230,27 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void permissionChecksFollowWhatTheDeviceAsksFor() throws Exception {
+        MainActivity activity = open();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        // Android 8.1 has no foreground-service permission to grant: nothing is missing
+        shadowOf(app).denyPermissions(android.Manifest.permission.FOREGROUND_SERVICE);
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 27);
+        try {
+            activity.requestSuccess(BaseActivity.TYPE_PERMISSTION_DRAW, false, null);
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        // write storage refused in the permission dialog: no success, the app says so and closes
+        shadowOf(app).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(BaseActivity.REQUESTCODE_ALL_PREMISSION, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void feedbackNeedsText() {
         AdviseActivity activity = Robolectric.buildActivity(AdviseActivity.class).setup().get();
         activity.findViewById(R.id.advise_submit).performClick();
@@ -257,6 +280,14 @@ public class MainScreenTest extends AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    private static int openMenus(MyService service) throws Exception {
+        int menus = 0;
+        for (String name : new String[]{"viewMenuFourLeft", "viewMenuFourTop", "viewMenuFourRight", "viewMenuFourBotton"}) {
+            if (((View) getField(service, name)).isAttachedToWindow()) menus++;
+        }
+        return menus;
+    }
+
     @Test
     public void widgetTapOpensMenuAndDropOnCloseTargetClosesApp() throws Exception {
         MyService service = startServices();
@@ -265,11 +296,19 @@ public class MainScreenTest extends AppTestBase {
         touch(widget, MotionEvent.ACTION_DOWN, 10, 10);
         touch(widget, MotionEvent.ACTION_UP, 10, 10);
         idle();
-        int menus = 0;
-        for (String name : new String[]{"viewMenuFourLeft", "viewMenuFourTop", "viewMenuFourRight", "viewMenuFourBotton"}) {
-            if (((View) getField(service, name)).isAttachedToWindow()) menus++;
-        }
-        assertEquals(1, menus);
+        assertEquals(1, openMenus(service));
+        assertTrue(homeWidget(service).size > 0);
+        // a drag to the left, the widget's height kept, closes the menu and is no tap (here the window's location
+        // leaves out the status bar that a device adds: the finger's y makes up for it)
+        android.view.WindowManager.LayoutParams home = (android.view.WindowManager.LayoutParams) getField(service, "paramsHome");
+        int y = home.y, fingerY = y + 10 + (int) getField(service, "statusBarHeight") - 2;
+        touch(widget, MotionEvent.ACTION_DOWN, home.x + 10, y + 10);
+        touch(widget, MotionEvent.ACTION_MOVE, 150, fingerY);
+        touch(widget, MotionEvent.ACTION_MOVE, 100, fingerY);
+        touch(widget, MotionEvent.ACTION_UP, 100, fingerY);
+        idle();
+        assertEquals(y, home.y);
+        assertEquals(0, openMenus(service));
 
         android.view.WindowManager.LayoutParams close = (android.view.WindowManager.LayoutParams) getField(service, "paramsClose");
         int size = (int) getField(service, "sizeViewClose");
@@ -285,12 +324,18 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void notificationButtonsPauseResumeHomeAndClose() throws Exception {
         MyService service = startServices();
+        assertEquals(MyService.SCREEN_LOCK_NOTIFICATION, shadowOf(service).getLastForegroundNotificationId());
         EventBus.getDefault().register(this);
         MyService.statusRecoder = 150;
         service.onStartCommand(new Intent(MyService.ACTION_PAUSE), 0, 1);
         assertEquals(152, MyService.statusRecoder);
         service.onStartCommand(new Intent(MyService.ACTION_PLAY), 0, 1);
         assertEquals(150, MyService.statusRecoder);
+        // a tap on the recording notification's body opens the app
+        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(MyService.SCREEN_LOCK_NOTIFICATION).contentIntent.send();
+        deliverStartedServices();
+        assertNotNull(nextStartedActivity(MainActivity.class));
         MyService.statusRecoder = 151;
         service.onStartCommand(new Intent(MyService.ACTION_HOME), 0, 1);
         assertEquals(MainActivity.class.getName(), nextStartedActivity(MainActivity.class).getComponent().getClassName());

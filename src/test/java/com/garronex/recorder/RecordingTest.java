@@ -149,7 +149,15 @@ public class RecordingTest extends AppTestBase {
         assertEquals(151, MyService.statusRecoder);
         assertTrue(new File(path).exists());
         assertEquals(app.getString(R.string.record_finish), ShadowToast.getTextOfLatestToast());
-        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.videoSurfaceContainer));
+        android.app.Dialog preview = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(preview.findViewById(R.id.videoSurfaceContainer));
+        // the preview's surface goes away and comes back while the dialog shows
+        android.view.SurfaceView surface = preview.findViewById(R.id.videoPreview);
+        for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+            callback.surfaceDestroyed(surface.getHolder());
+            callback.surfaceCreated(surface.getHolder());
+        }
         waitFor(() -> {
             androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.rcvAllVideo);
             return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
@@ -189,6 +197,34 @@ public class RecordingTest extends AppTestBase {
         answerCaptureRequest(false);
         assertEquals("截屏失败!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, ((View) getField(services.get(MyService.class), "viewHomeWidget")).getVisibility());
+    }
+
+    @Test
+    public void refusedSavedGrantShowsMessageAndAsksAgain() throws Exception {
+        MainActivity activity = openWithSettings(false);
+        RecorderScreen.setItenData(captureGrant(false));
+        activity.findViewById(R.id.circle).performClick();
+        idle();
+        deliverStartedServices();
+        assertEquals(app.getString(R.string.not_enable_capture), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.rlRecorderOri).isClickable());
+        activity.findViewById(R.id.circle).performClick();
+        deliverStartedServices();
+        assertNotNull(nextStartedActivity(ActivityRequestPermission.class));
+    }
+
+    @Test
+    public void recordingWithoutVirtualDisplayEndsAsFailed() throws Exception {
+        // the system refuses the virtual display (a projection without a registered callback)
+        android.compat.Compatibility.clearOverrides();
+        startRecording(false);
+        String path = recorderShadow().getOutputPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new java.io.IOException("no video frames"));
+        services.get(MyService.class).onStartCommand(new Intent(app, MyService.class).setAction(MyService.ACTION_STOP), 0, 1);
+        idle();
+        assertFalse(RecorderScreen.recording);
+        assertFalse(new File(path).exists());
+        assertEquals(app.getString(R.string.record_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -234,7 +270,7 @@ public class RecordingTest extends AppTestBase {
         assertTrue(new File(shot).length() > 0);
         assertEquals(ActivityFinishCapture.class.getName(), nextStartedActivity(ActivityFinishCapture.class).getComponent().getClassName());
         android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification(10));
+        assertNotNull(shadowOf(notifications).getNotification(10).bigContentView);
         assertTrue(notifications.getNotificationChannel("success_capture").getImportance() > android.app.NotificationManager.IMPORTANCE_NONE);
         main.start().resume();
         waitFor(() -> ((android.widget.GridView) main.get().findViewById(R.id.gridViewLibraryImage)).getAdapter().getCount() == 1);

@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     protected boolean checkAllPermission() {
         return Build.VERSION.SDK_INT >= 23 ? ((checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                || checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) || checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE) != PackageManager.PERMISSION_GRANTED ? false : true) : true;
+                || checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT >= 28 && checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE) != PackageManager.PERMISSION_GRANTED ? false : true) : true;
     }
 
     protected void showDialogAllPermistion() {
@@ -145,7 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 break;
             case REQUESTCODE_ALL_PREMISSION:
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    if (checkAllPermission()) {
                         successPermistion.requestSuccess(TYPE_PERMISSTION_All, true, null);
                     } else {
                         successPermistion.requestSuccess(TYPE_PERMISSTION_All, false, null);

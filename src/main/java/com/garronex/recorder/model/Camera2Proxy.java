@@ -93,10 +93,11 @@ public class Camera2Proxy {
         if (sizes == null || sizes.length == 0) return new Size(viewLong, viewShort);
         float viewRatio = viewShort == 0 ? 1f : (float) viewLong / viewShort;
         Size best = null;
-        float bestScore = Float.MAX_VALUE;
+        double bestScore = Double.MAX_VALUE;
         for (Size size : sizes) {
             int l = Math.max(size.getWidth(), size.getHeight()), s = Math.min(size.getWidth(), size.getHeight());
-            float score = Math.abs((float) l / s - viewRatio) * 100000 + (l >= viewLong ? l * s : 50000000 - l * s);
+            // the ratio, to a thousandth, outweighs any area (at most 5e7)
+            double score = Math.round(Math.abs((float) l / s - viewRatio) * 1000) * 1e8 + (l >= viewLong ? l * s : 50000000 - l * s);
             if (score < bestScore) {
                 bestScore = score;
                 best = size;

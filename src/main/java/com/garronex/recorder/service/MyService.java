@@ -110,8 +110,8 @@ public class MyService extends Service {
     private long timeOnTouch = 0;
     private int typeShowWidget = -3;
     private int typeAddView = 0;
-    private boolean isMoved = false;
-    private boolean isStopMove = false;
+    private volatile boolean isMoved = false;
+    private volatile boolean isStopMove = false;
     private int[] locationLastParamsHome = new int[]{0, 0};
     private boolean stopThreadShow = false;
 
@@ -327,7 +327,8 @@ public class MyService extends Service {
                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                 .setContentIntent(pendingIntentHome);
 
-        builder.build().flags = Notification.FLAG_ONGOING_EVENT;
+        Notification notification = builder.build();
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
 
         if (notificationManager == null) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -343,8 +344,9 @@ public class MyService extends Service {
             }
 
         } else {
-            builder.setPriority(Notification.PRIORITY_DEFAULT);
+            notification.priority = Notification.PRIORITY_DEFAULT;
         }
+        startForeground(SCREEN_LOCK_NOTIFICATION, notification);
     }
 
     private void updateNotification(boolean isPause) {
@@ -397,7 +399,7 @@ public class MyService extends Service {
         smallViewNotifi.setOnClickPendingIntent(R.id.home_recoder_notifi, pendingIntentHome);
 
 
-        PendingIntent contentPendingIntent = PendingIntent.getActivity(this, 1027, screenCapture, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentPendingIntent = PendingIntent.getService(this, 1027, clickHome, PendingIntent.FLAG_CANCEL_CURRENT);
 
         builder = new NotificationCompat.Builder(this, STR_ID_NOTIFI)
                 .setSmallIcon(R.drawable.ic_app)
@@ -424,7 +426,7 @@ public class MyService extends Service {
             }
 
         } else {
-            builder.setPriority(Notification.PRIORITY_HIGH);
+            notification.priority = Notification.PRIORITY_HIGH;
         }
         notificationManager.notify(SCREEN_LOCK_NOTIFICATION, notification);
 
@@ -651,7 +653,7 @@ public class MyService extends Service {
                                 timeOnTouch = System.currentTimeMillis();
                                 isMoved = true;  //Call moved to edge of screen action
                                 isStopMove = false;
-                                if (Math.abs(paramsHome.y - locationLastParamsHome[1]) < 2 || Math.abs(paramsHome.x - locationLastParamsHome[0]) < 2) {
+                                if (Math.abs(paramsHome.y - locationLastParamsHome[1]) < 2 && Math.abs(paramsHome.x - locationLastParamsHome[0]) < 2) {
 
                                     if (typeShowWidget == TYPE_SHOW_WIDGET_MENU) { // from case: show menu -> remove menu
                                         removeViewMenu();
@@ -1619,7 +1621,7 @@ public class MyService extends Service {
                         } else {
                             builder.setPriority(Notification.PRIORITY_HIGH);
                         }
-                        builder.build().bigContentView = views;
+                        builder.setCustomBigContentView(views);
 
                         notificationManager.notify(ID_POPUP_NOTIFI, builder.build());
 
@@ -1843,10 +1845,10 @@ public class MyService extends Service {
             mp.setDataSource(path);
             mp.prepare();
             duration = mp.getDuration();
-            mp.release();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
+        mp.release();
         return duration >= 3000;
     }
 

@@ -148,6 +148,7 @@ class MyServiceClosure10 implements Runnable {
         videoSurface.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                if (mediaPlayers[0] == null) return; // released with the last surface, or the file could not be opened
                 mediaPlayers[0].setDisplay(holder);
                 mediaPlayers[0].prepareAsync();
             }
@@ -266,14 +267,10 @@ class MyServiceClosure10 implements Runnable {
                     complete[0] = true;
                 }
             });
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             e.printStackTrace();
-        } catch (SecurityException e) {
-            e.printStackTrace();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            mediaPlayers[0].release();
+            mediaPlayers[0] = null;
         }
 
         videoSurface.setOnTouchListener(new View.OnTouchListener() {

@@ -38,7 +38,7 @@ public class ServiceHandlingCapture extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action= intent.getAction();
+        String action= intent != null ? intent.getAction() : null;
         Log.d("vah", "onStartCommand: "+action);
         context = getApplicationContext();
         if (action!=null){
@@ -49,7 +49,7 @@ public class ServiceHandlingCapture extends Service {
                     listPath.add(uri.toString());
                     Log.d("vah", "onStartCommand: "+listPath.get(0));
                     BaseAction.shareBA(context,100, listPath, true);
-                    onDestroy();
+                    stopSelf();
                 }
             }
 
@@ -66,7 +66,7 @@ public class ServiceHandlingCapture extends Service {
                                 } else {
                                     Util.showRedToast(getString(R.string.del_file_fail, count));
                                 }
-                                ServiceHandlingCapture.this.onDestroy();
+                                ServiceHandlingCapture.this.stopSelf();
                             });
                         }
                     };

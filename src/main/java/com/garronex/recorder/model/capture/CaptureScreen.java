@@ -170,10 +170,10 @@ public class CaptureScreen
                 {
                     fileImage.createNewFile();
                 }
-                FileOutputStream out = new FileOutputStream(fileImage);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(fileImage)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                }
                 iSaveImage.success(true, imageFile);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -165,6 +165,9 @@ public class RecorderScreen implements ISuccessRequesrPermission {
                 recoder(isResume);
             } catch (Exception e) {
                 Log.e("recdev", "crash: ");
+                intenData = null; // the saved grant is refused: the next start asks again
+                Util.showRedToast(context.getString(R.string.not_enable_capture));
+                EventBus.getDefault().post(new TranferStartRecoder(false));
             }
 
         }
@@ -188,7 +191,7 @@ public class RecorderScreen implements ISuccessRequesrPermission {
             }
 
             mediaRecorder.reset();
-            virtualDisplay.release();
+            if (virtualDisplay != null) virtualDisplay.release(); // null when it could not be created
             mediaProjection.stop();
             mediaProjection = null;
 

@@ -22,8 +22,8 @@ public class ViewCamera extends RelativeLayout implements IErrorOpenCamera {
     private Camera2Proxy mCameraProxy;
     Camera2View mCameraView;
     boolean isShowControler = false;
-    boolean isRuning = false;
-    long timeClick = 0;
+    volatile boolean isRuning = false;
+    volatile long timeClick = 0;
     RelativeLayout vControler;
     public RelativeLayout layout;
     boolean isMove = false;

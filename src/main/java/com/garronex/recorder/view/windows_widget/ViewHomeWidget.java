@@ -27,6 +27,7 @@ public class ViewHomeWidget extends LinearLayout {
         viewHide = rootView.findViewById(R.id.viewHide_Widget);
         layoutHome = rootView.findViewById(R.id.layoutWidget);
         tvTimeValue = rootView.findViewById(R.id.tvTimeValue);
-        size = rootView.getHeight();
+        rootView.measure(0, 0);
+        size = rootView.getMeasuredHeight();
     }
 }
