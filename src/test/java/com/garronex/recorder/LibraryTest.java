@@ -173,7 +173,7 @@ public class LibraryTest extends AppTestBase {
     @Test
     public void chooseThenUnchooseAndMerge() throws Exception {
         video("a.mp4", 1_600_000_000_000L);
-        video("b.mp4", 1_500_000_000_000L);
+        String b = video("b.mp4", 1_500_000_000_000L);
         video("c.mp4", 1_400_000_000_000L);
         MainActivity activity = openTab(R.id.rb_works);
         RecyclerView list = videoList(activity, 3);
@@ -198,8 +198,15 @@ public class LibraryTest extends AppTestBase {
         idle();
         assertEquals(app.getString(R.string.some_selected, 2), ((TextView) activity.findViewById(R.id.tvCountVideoSelect)).getText().toString());
         File videos = new File(FileUntil.getFolder(app, 162));
+        // a merge that fails (a chosen file went away) does not stop the next one from reporting success
+        File away = new File(b + ".away");
+        assertTrue(new File(b).renameTo(away));
+        activity.findViewById(R.id.btnGhepVideoSelectVideo).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(away.renameTo(new File(b)));
         activity.findViewById(R.id.btnGhepVideoSelectVideo).performClick();
         waitFor(() -> merged(videos) != null && merged(videos).length() > 30000);
+        waitFor(() -> "视频合并成功，请前往相册查看".equals(ShadowToast.getTextOfLatestToast()));
         File merged = merged(videos);
         describeClip(merged.getPath());
         try (IsoFile iso = new IsoFile(merged.getPath())) {

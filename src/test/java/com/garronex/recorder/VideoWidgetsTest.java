@@ -48,7 +48,7 @@ public class VideoWidgetsTest extends AppTestBase {
     @Test
     public void trimCutsTheChosenRangeIntoANewVideo() throws Exception {
         String path = copyClip("a.mp4");
-        trim(path, 1000, 3000);
+        trim(path, 1500, 3000); // the clip's keyframes are a second apart: the cut starts at 1 s and still ends at 3 s
         waitFor(() -> dialogText().equals("视频剪切成功!"));
         File out = edited(new File(FileUntil.getFolder(app, FileUntil.TYPE_FOLDER_EDIT_VIDEO)));
         assertNotNull(out);

@@ -36,7 +36,7 @@ public class MergeVideo extends AsyncTask<ArrayList<String>, Integer, String>
     Context context;
     int typeTranfer;
     ProgressDialog progressDialog;
-    static boolean status = true;
+    boolean status = true;
     String filePath;
     public MergeVideo(Context context, boolean isBubbleOpen, int typeTranfer)
     {
@@ -104,9 +104,9 @@ public class MergeVideo extends AsyncTask<ArrayList<String>, Integer, String>
             }
 
             Container out = new DefaultMp4Builder().build(result);
-            FileChannel fc = new RandomAccessFile(String.format(filePath), "rw").getChannel();
-            out.writeContainer(fc);
-            fc.close();
+            try (FileChannel fc = new RandomAccessFile(String.format(filePath), "rw").getChannel()) {
+                out.writeContainer(fc);
+            }
             Log.d("00099", "doInBackground: 1");
 
         } catch (FileNotFoundException e) {
@@ -132,7 +132,7 @@ public class MergeVideo extends AsyncTask<ArrayList<String>, Integer, String>
         }
         File file = new File(filePath);
         file.setLastModified(System.currentTimeMillis());
-        return FileUntil.getFileName(context, 162);
+        return filePath;
     }
 
     @Override

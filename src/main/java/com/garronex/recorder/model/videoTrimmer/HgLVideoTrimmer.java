@@ -16,6 +16,8 @@ import com.garronex.recorder.base.FileUntil;
 import com.garronex.recorder.model.videoTrimmer.interfaces.OnHgLVideoListener;
 import com.garronex.recorder.model.videoTrimmer.interfaces.OnTrimVideoListener;
 import com.garronex.recorder.service.MyService;
+import com.googlecode.mp4parser.DataSource;
+import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
@@ -132,40 +134,41 @@ public class HgLVideoTrimmer extends FrameLayout {
      * 截取 [start, end] 秒; 开始位置退到之前最近的关键帧, 否则视频开头无法解码
      */
     static void trim(String source, File out, double start, double end) throws IOException {
-        Movie movie = MovieCreator.build(source);
-        for (Track track : movie.getTracks()) {
-            long[] sync = track.getSyncSamples();
-            if (sync != null && sync.length > 0) {
-                double syncTime = 0;
+        try (DataSource data = new FileDataSourceImpl(source)) {
+            Movie movie = MovieCreator.build(data);
+            for (Track track : movie.getTracks()) {
+                long[] sync = track.getSyncSamples();
+                if (sync != null && sync.length > 0) {
+                    double syncTime = 0;
+                    long[] durations = track.getSampleDurations();
+                    double time = 0;
+                    for (int i = 0; i < durations.length && time <= start; i++) {
+                        if (Arrays.binarySearch(sync, i + 1) >= 0) syncTime = time;
+                        time += (double) durations[i] / track.getTrackMetaData().getTimescale();
+                    }
+                    start = syncTime;
+                }
+            }
+            Movie result = new Movie();
+            for (Track track : movie.getTracks()) {
                 long[] durations = track.getSampleDurations();
+                long from = -1, to = durations.length;
                 double time = 0;
-                for (int i = 0; i < durations.length && time <= start; i++) {
-                    if (Arrays.binarySearch(sync, i + 1) >= 0) syncTime = time;
+                for (int i = 0; i < durations.length; i++) {
+                    if (from < 0 && time >= start) from = i;
+                    if (time >= end) {
+                        to = i;
+                        break;
+                    }
                     time += (double) durations[i] / track.getTrackMetaData().getTimescale();
                 }
-                end -= start - syncTime;
-                start = syncTime;
+                if (from >= 0 && from < to) result.addTrack(new CroppedTrack(track, from, to));
             }
-        }
-        Movie result = new Movie();
-        for (Track track : movie.getTracks()) {
-            long[] durations = track.getSampleDurations();
-            long from = -1, to = durations.length;
-            double time = 0;
-            for (int i = 0; i < durations.length; i++) {
-                if (from < 0 && time >= start) from = i;
-                if (time >= end) {
-                    to = i;
-                    break;
-                }
-                time += (double) durations[i] / track.getTrackMetaData().getTimescale();
+            if (result.getTracks().isEmpty()) throw new IOException("no samples in range");
+            Container container = new DefaultMp4Builder().build(result);
+            try (FileOutputStream fos = new FileOutputStream(out)) {
+                container.writeContainer(fos.getChannel());
             }
-            if (from >= 0 && from < to) result.addTrack(new CroppedTrack(track, from, to));
-        }
-        if (result.getTracks().isEmpty()) throw new IOException("no samples in range");
-        Container container = new DefaultMp4Builder().build(result);
-        try (FileOutputStream fos = new FileOutputStream(out)) {
-            container.writeContainer(fos.getChannel());
         }
     }
 

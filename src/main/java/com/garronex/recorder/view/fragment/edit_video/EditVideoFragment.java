@@ -132,6 +132,7 @@ public class EditVideoFragment extends BaseFragment implements ItemVideoEditAdap
         int duration = 0;
         try {
             duration = mp.getDuration();
+            mp.release();
         } catch (NullPointerException e) {
         }
 

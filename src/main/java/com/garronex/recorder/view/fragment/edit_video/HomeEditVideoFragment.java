@@ -102,7 +102,7 @@ public class HomeEditVideoFragment extends BaseFragment {
 
     private void pagerControler() {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         PageEditVideoAdapter pageEditVideoAdapter = new PageEditVideoAdapter(fragmentManager);
         pager.setAdapter(pageEditVideoAdapter);
         tabLayout.setupWithViewPager(pager);

@@ -113,6 +113,7 @@ public class MergeVideoFragment extends BaseFragment implements ItemVideoEditAda
                                         }
                                     }
                                 } while (count > 0);
+                                lstVideoIsChoose.clear();
                                 MergeVideoFragment.this.count = numberRemove - lstPathSuccess.size();
                                 if (itemVideoEditAdapter != null) {
                                     itemVideoEditAdapter.notifyDataSetChanged();
