@@ -93,7 +93,9 @@ public class LibraryTest extends AppTestBase {
 
     @Test
     public void videoListShowsReadableVideosNewestFirst() throws Exception {
-        video("old.mp4", 1_600_000_000_000L);
+        String wide = video("old.mp4", 1_600_000_000_000L);
+        ShadowMediaMetadataRetriever.addMetadata(wide, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(wide, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         video("new.mp4", 1_700_000_000_000L);
         new FileOutputStream(new File(FileUntil.getFolder(app, 161), "broken.mp4")).close();
         RecyclerView list = videoList(openTab(R.id.rb_works), 2);
@@ -102,6 +104,8 @@ public class LibraryTest extends AppTestBase {
         assertEquals("00:04", ((TextView) first.findViewById(R.id.tvSumTimeItemVideo)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.videoZiseItemVideo)).getText().toString().endsWith("MB"));
         assertEquals("old.mp4", ((TextView) item(list, 1).findViewById(R.id.videoNameItemVideo)).getText().toString());
+        // the thumbnails end, a landscape video without a decodable frame among them
+        waitFor(() -> !com.garronex.recorder.view.fragment.library_video.HomeLibraryVideoFragment.isLoading);
     }
 
     @Test
@@ -156,6 +160,10 @@ public class LibraryTest extends AppTestBase {
         describeClip(renamed);
         waitFor(() -> ((TextView) item(((RecyclerView) activity.findViewById(R.id.rcvAllVideo)), 0).findViewById(R.id.videoNameItemVideo))
                 .getText().toString().equals("holiday.mp4"));
+        // the file went away meanwhile: the rename fails and says so
+        assertTrue(new File(renamed).delete());
+        rename(item(((RecyclerView) activity.findViewById(R.id.rcvAllVideo)), 0), "trip");
+        assertEquals("重命名失败，请稍后再试!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -27,6 +27,7 @@ public class ActivityPlayVideo extends BaseActivity implements VideoControllerVi
     private String path;
     private MediaPlayer mediaPlayer;
     private boolean complete = false;
+    private boolean prepareStarted, playOnReturn;
     private TranferItemSelect itemSelect;
     private VideoControllerView controller;
 
@@ -70,7 +71,12 @@ public class ActivityPlayVideo extends BaseActivity implements VideoControllerVi
             public void surfaceCreated(SurfaceHolder holder) {
                 if (mediaPlayer == null) return;
                 mediaPlayer.setDisplay(holder);
-                mediaPlayer.prepareAsync();
+                if (!prepareStarted) {
+                    prepareStarted = true;
+                    mediaPlayer.prepareAsync();
+                } else if (playOnReturn) {
+                    controller.togglePlay(); // back from the background: play on
+                }
             }
 
             @Override
@@ -79,7 +85,10 @@ public class ActivityPlayVideo extends BaseActivity implements VideoControllerVi
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-                exit();
+                // the app goes to the background: pause and keep the player until the screen is destroyed
+                playOnReturn = isPlaying();
+                if (playOnReturn) controller.togglePlay();
+                if (mediaPlayer != null) mediaPlayer.setDisplay(null);
             }
         });
     }

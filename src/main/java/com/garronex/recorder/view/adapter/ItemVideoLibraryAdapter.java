@@ -31,6 +31,7 @@ import com.garronex.recorder.view.activity.VideoTrimActivity;
 import com.perfectgames.mysdk.Util;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -86,11 +87,11 @@ public class ItemVideoLibraryAdapter extends RecyclerView.Adapter<ItemVideoLibra
             } catch (IllegalArgumentException ex) {
                 ex.printStackTrace();
             }
+            metaRetriever.release();
 
             if (durationMilis != null) {
                 if (!durationMilis.equals("")) {
                     long millisecond = Long.parseLong(durationMilis);
-                    metaRetriever.release();
                     int second = (int) (millisecond / 1000);
                     String info = MyService.changeCountTimeToString(second);
                     holder.valueTimeVitaul.setText(info);
@@ -153,7 +154,7 @@ public class ItemVideoLibraryAdapter extends RecyclerView.Adapter<ItemVideoLibra
                                         if (newFile.exists()) {
                                             Toast.makeText(context, "改文件名已存在，请换一个名字!", Toast.LENGTH_LONG).show();
                                         } else {
-                                            video.renameTo(newFile);
+                                            if (!video.renameTo(newFile)) throw new IOException("rename failed: " + pathVideo);
                                             Toast.makeText(context, "重命名成功", Toast.LENGTH_LONG).show();
 
                                             //更新,重新加载lst
@@ -163,9 +164,9 @@ public class ItemVideoLibraryAdapter extends RecyclerView.Adapter<ItemVideoLibra
                                             StrictMode.VmPolicy.Builder builder2 = new StrictMode.VmPolicy.Builder();
                                             StrictMode.setVmPolicy(builder2.build());
                                             ContentValues values = new ContentValues(9);
-                                            values.put(MediaStore.Video.Media.DISPLAY_NAME, contentEdit + ".mp4");
+                                            values.put(MediaStore.Video.Media.DISPLAY_NAME, newFile.getName());
                                             values.put(MediaStore.Video.Media.DATA, newPath);
-                                            context.getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Video.Media.DISPLAY_NAME + " = ?", new String[]{nameVideo});
+                                            context.getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Video.Media.DATA + " = ?", new String[]{pathVideo});
 
                                             dialog.dismiss();
                                         }
@@ -271,6 +272,7 @@ public class ItemVideoLibraryAdapter extends RecyclerView.Adapter<ItemVideoLibra
         MediaPlayer mp = MediaPlayer.create(context, uriOfFile);
         try {
             duration = mp.getDuration();
+            mp.release();
         } catch (NullPointerException e) {
 
         }

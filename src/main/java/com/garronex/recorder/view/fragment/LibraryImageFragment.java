@@ -291,8 +291,7 @@ public class LibraryImageFragment extends BaseFragment implements ItemImageClick
                 if (lstImage != null){
                     lstImage.clear();
                 }
-                getListFile();
-                getThumbnail();
+                getThumbnail(getListFile());
             }
         }.start();
     }
@@ -302,15 +301,15 @@ public class LibraryImageFragment extends BaseFragment implements ItemImageClick
         super.onResume();
     }
 
-    private void getThumbnail() {
-        for (int i = 0; i < lstImage.size(); i++) {
+    private void getThumbnail(List<ItemImage> items) {
+        for (int i = 0; i < items.size(); i++) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 8;
-            Bitmap bitmapOrigin = BitmapFactory.decodeFile(lstImage.get(i).getPathImage(), options);
+            Bitmap bitmapOrigin = BitmapFactory.decodeFile(items.get(i).getPathImage(), options);
             if (bitmapOrigin != null) {
                 Bitmap bitmapCannyEdges = Bitmap.createScaledBitmap(bitmapOrigin,
                         120, 120, false);
-                lstImage.get(i).setBitmapValue(bitmapCannyEdges);
+                items.get(i).setBitmapValue(bitmapCannyEdges);
                 if (itemImageAdapter != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -334,8 +333,9 @@ public class LibraryImageFragment extends BaseFragment implements ItemImageClick
         });
     }
 
-    private void getListFile() {
-        lstImage.clear();
+    /** Reads the folder off the main thread; the grid's list takes the result on the main thread. */
+    private List<ItemImage> getListFile() {
+        ArrayList<ItemImage> found = new ArrayList<>();
         String path = FileUntil.getFolder(context, 160);
         File directory = new File(path);
         File[] files = directory.listFiles();
@@ -343,17 +343,21 @@ public class LibraryImageFragment extends BaseFragment implements ItemImageClick
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    lstImage.clear();
+                    if (itemImageAdapter != null) {
+                        itemImageAdapter.notifyDataSetChanged();
+                    }
                     tvEmpty.setVisibility(View.VISIBLE);
                     layoutControl.setVisibility(View.GONE);
                 }
             });
-            return;
+            return found;
         }
         for (int i = 0; i < files.length; i++) {
             String pathImage = path + files[i].getName();
             long dateCreate = files[i].lastModified();
             ItemImage itemImage = new ItemImage(pathImage, false, WIDTH_SCREEN / countGridView, 0, dateCreate);
-            lstImage.add(itemImage);
+            found.add(itemImage);
             if (itemImageAdapter != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -363,10 +367,12 @@ public class LibraryImageFragment extends BaseFragment implements ItemImageClick
                 });
             }
         }
-        sapXepList(lstImage);
+        sapXepList(found);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                lstImage.clear();
+                lstImage.addAll(found);
                 if (itemImageAdapter != null) {
                     itemImageAdapter.notifyDataSetChanged();
                 }
@@ -379,6 +385,7 @@ public class LibraryImageFragment extends BaseFragment implements ItemImageClick
                 }
             }
         });
+        return found;
     }
 
     private int countSelect() {
@@ -403,8 +410,7 @@ public class LibraryImageFragment extends BaseFragment implements ItemImageClick
                     @Override
                     public void run() {
                         super.run();
-                        getListFile();
-                        getThumbnail();
+                        getThumbnail(getListFile());
                     }
                 }.start();
             }

@@ -63,7 +63,7 @@ public class ResizeSurfaceView extends SurfaceView {
                 }
             } else if (screenWidth > screenHeight) { //landscape
                 if (videoWidth > videoHeight) {
-                    if (screenWidth * ratio > videoHeight) {
+                    if (screenWidth * ratio > screenHeight) {
                         layoutParams.height = screenHeight - margin;
                         layoutParams.width = (int) (layoutParams.height / ratio);
                     } else {

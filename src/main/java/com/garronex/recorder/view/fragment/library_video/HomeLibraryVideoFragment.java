@@ -40,6 +40,7 @@ import com.garronex.recorder.view.adapter.PagerLibraryVideoAdapter;
 import com.garronex.recorder.view.fragment.edit_video.HomeEditVideoFragment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -64,7 +65,7 @@ public class HomeLibraryVideoFragment extends BaseFragment {
     private TextView tvCountVideoSelect;
     private ImageView btnReSelect, btnDelete;
     private RelativeLayout btnMergeVideo;
-    public static boolean isLoading;
+    public static volatile boolean isLoading;
 
     int count = 0;
     Context context;
@@ -252,6 +253,7 @@ public class HomeLibraryVideoFragment extends BaseFragment {
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(video);
                     String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    retriever.release();
                     if (!isLoading) {
                         return;
                     }
@@ -268,7 +270,7 @@ public class HomeLibraryVideoFragment extends BaseFragment {
                     } else {
                         listDeleteFile.add(video);
                     }
-                } catch (RuntimeException ex) {
+                } catch (RuntimeException | IOException ex) {
                     // Assume this is a corrupt video file.
                     listDeleteFile.add(video);
                 }
@@ -350,7 +352,7 @@ public class HomeLibraryVideoFragment extends BaseFragment {
                         if (video.getBitmap() == null) {
                             k++;
                             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(video.getPathVideo(), MediaStore.Images.Thumbnails.MINI_KIND);
-                            if (CheckRotation(video.getPathVideo())) {
+                            if (bitmap != null && CheckRotation(video.getPathVideo())) {
                                 bitmap = ThumbnailUtils.extractThumbnail(bitmap, bitmap.getHeight(), bitmap.getWidth());
                             }
                             if (!isLoading) {
@@ -369,9 +371,11 @@ public class HomeLibraryVideoFragment extends BaseFragment {
                         EventBus.getDefault().post(new TranferUpdateListVideo(200, 208, null));
                     }
                 }
-                isLoad1[0] = true;
-                if (isLoad2[0] && isLoad3[0]) {
-                    isLoading = false;
+                synchronized (isLoad1) { // the three threads finish in any order
+                    isLoad1[0] = true;
+                    if (isLoad2[0] && isLoad3[0]) {
+                        isLoading = false;
+                    }
                 }
             }
         }.start();
@@ -400,7 +404,7 @@ public class HomeLibraryVideoFragment extends BaseFragment {
                         if (video.getBitmap() == null) {
                             k++;
                             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(video.getPathVideo(), MediaStore.Images.Thumbnails.MINI_KIND);
-                            if (CheckRotation(video.getPathVideo())) {
+                            if (bitmap != null && CheckRotation(video.getPathVideo())) {
                                 bitmap = ThumbnailUtils.extractThumbnail(bitmap, bitmap.getHeight(), bitmap.getWidth());
                             }
                             if (!isLoading) {
@@ -417,9 +421,11 @@ public class HomeLibraryVideoFragment extends BaseFragment {
                     }
                 }
                 EventBus.getDefault().post(new TranferUpdateListVideo(201, 208, null));
-                isLoad2[0] = true;
-                if (isLoad1[0] && isLoad3[0]) {
-                    isLoading = false;
+                synchronized (isLoad1) { // the three threads finish in any order
+                    isLoad2[0] = true;
+                    if (isLoad1[0] && isLoad3[0]) {
+                        isLoading = false;
+                    }
                 }
             }
         }.start();
@@ -449,7 +455,7 @@ public class HomeLibraryVideoFragment extends BaseFragment {
                         if (video.getBitmap() == null) {
                             k++;
                             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(video.getPathVideo(), MediaStore.Images.Thumbnails.MINI_KIND);
-                            if (CheckRotation(video.getPathVideo())) {
+                            if (bitmap != null && CheckRotation(video.getPathVideo())) {
                                 bitmap = ThumbnailUtils.extractThumbnail(bitmap, bitmap.getHeight(), bitmap.getWidth());
                             }
                             if (!isLoading) {
@@ -467,9 +473,11 @@ public class HomeLibraryVideoFragment extends BaseFragment {
                     }
                 }
                 EventBus.getDefault().post(new TranferUpdateListVideo(202, 208, null));
-                isLoad3[0] = true;
-                if (isLoad1[0] && isLoad2[0]) {
-                    isLoading = false;
+                synchronized (isLoad1) { // the three threads finish in any order
+                    isLoad3[0] = true;
+                    if (isLoad1[0] && isLoad2[0]) {
+                        isLoading = false;
+                    }
                 }
             }
         }.start();

@@ -22,7 +22,8 @@ class HomeLibraryVideoFragmentClosure implements DeleteMediaSuccess {
         EventBus.getDefault().post(new TranferUpdateListVideo(homeFragment.location, 206, lstPathChoose));
         homeFragment.count = homeFragment.lstVideoChoose.size() - count;
         homeFragment.layoutControl.setVisibility(View.GONE);
-        Toast.makeText(homeFragment.context, homeFragment.context.getString(R.string.del_file_success, count), Toast.LENGTH_SHORT).show();
+        Toast.makeText(homeFragment.context, isSuccess ? homeFragment.context.getString(R.string.del_file_success, count)
+                : homeFragment.context.getString(R.string.del_file_fail, count - lstPathChoose.size()), Toast.LENGTH_SHORT).show();
         for (String path : lstPathChoose) {
             for (int i = 0; i < HomeLibraryVideoFragment.lstPathAllVideo.size(); i++) {
                 if (HomeLibraryVideoFragment.lstPathAllVideo.get(i).getPathVideo().equals(path)) {

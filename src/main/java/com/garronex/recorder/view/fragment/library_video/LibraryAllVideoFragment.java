@@ -171,6 +171,7 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
                             DeleteMediaSuccess deleteMediaSuccess = (isSuccess, countFile, lstFileDeleted) -> {
                                 if (isSuccess) {
                                     if (lstVideo.get(i).isChoose()) {
+                                        lstVideoChoose.remove(pathVideo);
                                         countChoose--;
                                         if (countChoose > 0) {
                                             EventBus.getDefault().post(new TranferVideoSelect(location, true, countChoose, lstVideoChoose));
@@ -193,7 +194,8 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
                                     HomeEditVideoFragment.isLoading = false;
                                     EventBus.getDefault().postSticky(new TranferReloadFileEdit(true));
                                 }
-                                Util.showGreenToast(context.getString(R.string.del_file_success, countFile));
+                                if (isSuccess) Util.showGreenToast(context.getString(R.string.del_file_success, countFile));
+                                else Util.showRedToast(context.getString(R.string.del_file_fail, countFile));
                             };
                             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                             StrictMode.setVmPolicy(builder.build());
