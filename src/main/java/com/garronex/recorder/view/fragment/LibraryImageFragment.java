@@ -288,9 +288,6 @@ public class LibraryImageFragment extends BaseFragment implements ItemImageClick
             @Override
             public void run() {
                 super.run();
-                if (lstImage != null){
-                    lstImage.clear();
-                }
                 getThumbnail(getListFile());
             }
         }.start();
@@ -358,14 +355,6 @@ public class LibraryImageFragment extends BaseFragment implements ItemImageClick
             long dateCreate = files[i].lastModified();
             ItemImage itemImage = new ItemImage(pathImage, false, WIDTH_SCREEN / countGridView, 0, dateCreate);
             found.add(itemImage);
-            if (itemImageAdapter != null) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        itemImageAdapter.notifyDataSetChanged();
-                    }
-                });
-            }
         }
         sapXepList(found);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
