@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -29,6 +30,7 @@ import com.garronex.recorder.base.BaseAction;
 import com.garronex.recorder.base.BaseFragment;
 import com.garronex.recorder.base.FileUntil;
 import com.garronex.recorder.base.MyApplication;
+import com.garronex.recorder.base.base_interface.DeleteMediaSuccess;
 import com.garronex.recorder.model.MergeVideo;
 import com.garronex.recorder.model.tranfer.TranferReloadFile;
 import com.garronex.recorder.model.tranfer.TranferUpdCountVideoInHome;
@@ -100,11 +102,41 @@ public class HomeLibraryVideoFragment extends BaseFragment {
             case R.id.btnDeleteSelectVideo:
                 new MyDialog(context).setContentText(getString(R.string.del_confirm, lstVideoChoose.size())).setDetermineOnClickListener(() -> {
 
-                    HomeLibraryVideoFragmentClosure ideleteBA = new HomeLibraryVideoFragmentClosure(this);
+                    DeleteMediaSuccess deleteMediaSuccess = new DeleteMediaSuccess() {
+                        @Override
+                        public void deleteSuccess(boolean isSuccess, int count, ArrayList<String> lstPathChoose) {
+                            // 206: the listed videos were deleted
+                            EventBus.getDefault().post(new TranferUpdateListVideo(location, 206, lstPathChoose));
+                            HomeLibraryVideoFragment.this.count = lstVideoChoose.size() - count;
+                            layoutControl.setVisibility(View.GONE);
+                            Toast.makeText(context, isSuccess ? context.getString(R.string.del_file_success, count)
+                                    : context.getString(R.string.del_file_fail, count - lstPathChoose.size()), Toast.LENGTH_SHORT).show();
+                            for (String path : lstPathChoose) {
+                                for (int i = 0; i < lstPathAllVideo.size(); i++) {
+                                    if (lstPathAllVideo.get(i).getPathVideo().equals(path)) {
+                                        lstPathAllVideo.remove(i);
+                                        break;
+                                    }
+                                }
+                                for (int i = 0; i < lstPathEditVideo.size(); i++) {
+                                    if (lstPathEditVideo.get(i).getPathVideo().equals(path)) {
+                                        lstPathEditVideo.remove(i);
+                                        break;
+                                    }
+                                }
+                                for (int i = 0; i < lstPathOriginVideo.size(); i++) {
+                                    if (lstPathOriginVideo.get(i).getPathVideo().equals(path)) {
+                                        lstPathOriginVideo.remove(i);
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    };
 
                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
-                    BaseAction.deleteBA(context, ideleteBA, lstVideoChoose);
+                    BaseAction.deleteBA(context, deleteMediaSuccess, lstVideoChoose);
                 }).show();
                 break;
             case R.id.btnReSelectVideo:
