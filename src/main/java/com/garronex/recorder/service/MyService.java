@@ -1886,7 +1886,7 @@ public class MyService extends Service {
     private void showDialogPreview(String fileName) {
         if (!fileUntil.readFileBoolean("setting_no_popup_when_capture")) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
-            mainHandler.post(new MyServiceClosure10(this, fileName));
+            mainHandler.post(new RecordingPreview(this, fileName));
         }
     }
 

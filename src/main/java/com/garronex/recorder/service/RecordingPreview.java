@@ -32,11 +32,11 @@ import com.perfectgames.mysdk.Util;
 import java.io.IOException;
 import java.util.ArrayList;
 
-class MyServiceClosure10 implements Runnable {
+class RecordingPreview implements Runnable {
     final MyService myService;
     final String pathFile;
 
-    MyServiceClosure10(MyService myService, String pathFile) {
+    RecordingPreview(MyService myService, String pathFile) {
         this.myService = myService;
         this.pathFile = pathFile;
     }
