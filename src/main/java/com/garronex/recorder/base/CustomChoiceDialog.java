@@ -93,7 +93,7 @@ public class CustomChoiceDialog extends Dialog {
             ((TextView) layout.findViewById(R.id.custom_choice_dialog_title)).setText(title);
             // set the listview choices
             if (mItems != null) {
-                mListView = (ListView) layout.findViewById(R.id.listView_choice);
+                mListView = layout.findViewById(R.id.listView_choice);
                 mListView.setAdapter(adapter);
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

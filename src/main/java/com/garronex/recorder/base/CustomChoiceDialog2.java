@@ -90,7 +90,7 @@ public class CustomChoiceDialog2 extends Dialog {
             // set the dialog title
             ((TextView) layout.findViewById(R.id.custom_choice_dialog_title)).setText(title);
             // set up the seek bars; each one saves its choice when released
-            seekbar_res=(SignSeekBar)layout.findViewById(R.id.seekbar_res);
+            seekbar_res=layout.findViewById(R.id.seekbar_res);
             seekbar_res.setProgress(res_pos);
             seekbar_res.setOnProgressChangedListener(new SignSeekBar.OnProgressChangedListener() {
                 @Override
@@ -109,7 +109,7 @@ public class CustomChoiceDialog2 extends Dialog {
 
                 }
             });
-            seekbar_bitrate=(SignSeekBar) layout.findViewById(R.id.seekbar_bitrate);
+            seekbar_bitrate=layout.findViewById(R.id.seekbar_bitrate);
             seekbar_bitrate.setProgress(bitrate_pos);
             seekbar_bitrate.setOnProgressChangedListener(new SignSeekBar.OnProgressChangedListener() {
                 @Override
@@ -128,7 +128,7 @@ public class CustomChoiceDialog2 extends Dialog {
 
                 }
             });
-            seekbar_fps=(SignSeekBar)layout.findViewById(R.id.seekbar_fps);
+            seekbar_fps=layout.findViewById(R.id.seekbar_fps);
             seekbar_fps.setProgress(fps_pos);
             seekbar_fps.setOnProgressChangedListener(new SignSeekBar.OnProgressChangedListener() {
                 @Override

@@ -73,7 +73,7 @@ public class MergeVideo extends AsyncTask<ArrayList<String>, Integer, String>
 
             for (int i = 0; i < arrayLists[0].size(); i++)
             {
-                inMovies[i] = MovieCreator.build(arrayLists[0].get(i).toString());
+                inMovies[i] = MovieCreator.build(arrayLists[0].get(i));
             }
 
             List<Track> videoTracks = new LinkedList<Track>();
@@ -104,7 +104,7 @@ public class MergeVideo extends AsyncTask<ArrayList<String>, Integer, String>
             }
 
             Container out = new DefaultMp4Builder().build(result);
-            try (FileChannel fc = new RandomAccessFile(String.format(filePath), "rw").getChannel()) {
+            try (FileChannel fc = new RandomAccessFile(filePath, "rw").getChannel()) {
                 out.writeContainer(fc);
             }
             Log.d("00099", "doInBackground: 1");

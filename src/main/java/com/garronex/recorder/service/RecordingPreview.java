@@ -78,11 +78,11 @@ class RecordingPreview implements Runnable {
             }
         }.start();
 
-        FrameLayout videoSurfaceContainer = (FrameLayout) dialog.findViewById(R.id.videoSurfaceContainer);
+        FrameLayout videoSurfaceContainer = dialog.findViewById(R.id.videoSurfaceContainer);
 
         MediaPlayer[] mediaPlayers = {new MediaPlayer()};
         boolean[] complete = {false};
-        ResizeSurfaceView videoSurface = (ResizeSurfaceView) dialog.findViewById(R.id.videoPreview);
+        ResizeSurfaceView videoSurface = dialog.findViewById(R.id.videoPreview);
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         String duration = "";
@@ -109,12 +109,6 @@ class RecordingPreview implements Runnable {
             throw new RuntimeException(e);
         }
         String time = MyService.changeCountTimeToString((int) (timeInMilliSec / 1000));
-
-        try {
-            retriever.release();
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
 
         int[] runWidth = {0};
         int[] runHeight = {0};
@@ -289,8 +283,8 @@ class RecordingPreview implements Runnable {
             }
         });
 
-        ArrayList<String> pathss = new ArrayList<>();
-        pathss.add(pathFile);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(pathFile);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -299,7 +293,7 @@ class RecordingPreview implements Runnable {
                 if (id == R.id.btnSharePreview) {
                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder.build());
-                    BaseAction.shareBA(myService.context, 101, pathss, true);
+                    BaseAction.shareBA(myService.context, 101, paths, true);
                 } else if (id == R.id.btnEditPreview) {
                     Intent intent = new Intent(myService.context, MainActivity.class);
                     intent.setAction("Edit");
@@ -325,7 +319,7 @@ class RecordingPreview implements Runnable {
 
                                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                                 StrictMode.setVmPolicy(builder.build());
-                                BaseAction.deleteBA(myService.context, deleteMediaSuccess, pathss);
+                                BaseAction.deleteBA(myService.context, deleteMediaSuccess, paths);
                             })
                             .show();
                 } else {

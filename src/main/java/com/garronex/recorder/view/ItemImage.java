@@ -13,7 +13,6 @@ public class ItemImage {
     public ItemImage(String pathImage, boolean statusChoose, int size, long timeTouch, long timeCreate) {
         this.pathImage = pathImage;
         this.statusChoose = statusChoose;
-        this.bitmapValue = bitmapValue;
         this.size = size;
         this.timeTouch = timeTouch;
         this.timeCreate = timeCreate;

@@ -93,8 +93,6 @@ public class RecorderFragment extends BaseFragment {
                 break;
 
             case R.id.rlRecorderOri:
-                getString(R.string.screen_portrait);
-                getString(R.string.screen_horizontal);
                 ImageChoiceDialog.Builder builder1 = new ImageChoiceDialog.Builder(context);
                 builder1.setTitle(getString(R.string.screen_ori));
                 builder1.setOri(isHorizontal);
@@ -211,8 +209,8 @@ public class RecorderFragment extends BaseFragment {
         btnRecordStop = rootView.findViewById(R.id.btnRecorderStop);
 
         //悬浮窗开关
-        llSwitchDisplay = (LinearLayout) rootView.findViewById(R.id.llswitchDisplay);
-        switchDisplay = (Switch) rootView.findViewById(R.id.switchDisplay);
+        llSwitchDisplay = rootView.findViewById(R.id.llswitchDisplay);
+        switchDisplay = rootView.findViewById(R.id.switchDisplay);
 
         //录屏参数
         rlRecorderParam = rootView.findViewById(R.id.rlRecorderParam);

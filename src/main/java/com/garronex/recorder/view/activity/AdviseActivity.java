@@ -2,9 +2,7 @@ package com.garronex.recorder.view.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 
 import com.garronex.recorder.R;
 import com.perfectgames.mysdk.Util;
@@ -15,9 +13,9 @@ public class AdviseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advise);
-        ((ImageButton)findViewById(R.id.advise_back)).setOnClickListener((v)->finish());
+        findViewById(R.id.advise_back).setOnClickListener((v)->finish());
         EditText context=findViewById(R.id.advise_context);
-        ((Button)findViewById(R.id.advise_submit)).setOnClickListener((v)->{
+        findViewById(R.id.advise_submit).setOnClickListener((v)->{
             if(context.getText().length()==0)
             {
                 Util.showRedToast("内容不能为空!");

@@ -135,7 +135,7 @@ public class ItemVideoLibraryAdapter extends RecyclerView.Adapter<ItemVideoLibra
                             dialog.setContentText(null);
                             dialog.setBackOnClickListener(dialog::dismiss);
                             dialog.setDetermineOnClickListener(() -> {
-                                String contentEdit = dialog.getEdit().toString().trim();
+                                String contentEdit = dialog.getEdit().trim();
 
                                 if (contentEdit.length() == 0) {
                                     Util.showRedToast("请输入一个有效的文件名");

@@ -20,7 +20,7 @@ public class ResizeSurfaceView extends SurfaceView {
 
     public void adjustSize(int width, int height, int videoWidth, int videoHeight) {
         if (videoWidth > 0 && videoHeight > 0) {
-            android.view.ViewGroup.LayoutParams layoutParams = getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = getLayoutParams();
 
             float ratio;
             int margin;

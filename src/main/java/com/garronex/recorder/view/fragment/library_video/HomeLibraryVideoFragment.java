@@ -318,11 +318,6 @@ public class HomeLibraryVideoFragment extends BaseFragment {
             StrictMode.setVmPolicy(builder.build());
         }
 
-        int sizeAll = lstPathAllVideo.size();
-        int sizeOrigin = lstPathOriginVideo.size();
-        int sizeEdited = lstPathEditVideo.size();
-
-
         sapXepList(lstPathAllVideo);
         sapXepList(lstPathOriginVideo);
         sapXepList(lstPathEditVideo);

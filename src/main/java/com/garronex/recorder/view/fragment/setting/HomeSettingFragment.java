@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
-import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -202,7 +201,7 @@ public class HomeSettingFragment extends BaseFragment implements CompoundButton.
     @Override
     protected void init() {
         if(MyApplication.mSdk.isAdOpen()){
-            MyApplication.mSdk.loadFeedAd(getActivity(), (RelativeLayout) rootView.findViewById(R.id.feed_container),"YOUR_FEED_AD_ID","YOUR_FEED_AD_ID");
+            MyApplication.mSdk.loadFeedAd(getActivity(), rootView.findViewById(R.id.feed_container),"YOUR_FEED_AD_ID","YOUR_FEED_AD_ID");
         }
         rootView.findViewById(R.id.setting_params).setOnClickListener(this);
         tvParams=rootView.findViewById(R.id.tvSettingParams);
