@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.garronex.recorder.R;
 import com.garronex.recorder.base.BaseFragment;
-import com.garronex.recorder.base.CustomChoiceDialog2;
 import com.garronex.recorder.base.FileUntil;
 import com.garronex.recorder.base.MyApplication;
+import com.garronex.recorder.base.SeekBarChoiceDialog;
 import com.garronex.recorder.base.base_interface.ImageChoiceDialog;
 import com.garronex.recorder.model.tranfer.TranferAction;
 import com.garronex.recorder.model.tranfer.TranferPauseRecoder;
@@ -79,10 +79,10 @@ public class RecorderFragment extends BaseFragment {
                 break;
 
             case R.id.rlRecorderParam:
-                CustomChoiceDialog2.Builder paramBuilder = new CustomChoiceDialog2.Builder(context);
+                SeekBarChoiceDialog.Builder paramBuilder = new SeekBarChoiceDialog.Builder(context);
                 paramBuilder.setTitle(getString(R.string.screen_param));
                 paramBuilder.setParams(res, bitrate, fps);
-                CustomChoiceDialog2 paramDialog = paramBuilder.create();
+                SeekBarChoiceDialog paramDialog = paramBuilder.create();
                 paramDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -93,17 +93,17 @@ public class RecorderFragment extends BaseFragment {
                 break;
 
             case R.id.rlRecorderOri:
-                ImageChoiceDialog.Builder builder1 = new ImageChoiceDialog.Builder(context);
-                builder1.setTitle(getString(R.string.screen_ori));
-                builder1.setOri(isHorizontal);
-                ImageChoiceDialog OriDialog = builder1.create();
-                OriDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                ImageChoiceDialog.Builder oriBuilder = new ImageChoiceDialog.Builder(context);
+                oriBuilder.setTitle(getString(R.string.screen_ori));
+                oriBuilder.setOri(isHorizontal);
+                ImageChoiceDialog oriDialog = oriBuilder.create();
+                oriDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         refreshOri();
                     }
                 });
-                OriDialog.show();
+                oriDialog.show();
                 break;
 
             case R.id.btnRecorderPause:

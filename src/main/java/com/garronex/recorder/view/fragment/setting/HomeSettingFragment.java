@@ -21,9 +21,9 @@ import androidx.core.content.ContextCompat;
 import com.garronex.recorder.R;
 import com.garronex.recorder.base.BaseFragment;
 import com.garronex.recorder.base.CustomChoiceDialog;
-import com.garronex.recorder.base.CustomChoiceDialog2;
 import com.garronex.recorder.base.FileUntil;
 import com.garronex.recorder.base.MyApplication;
+import com.garronex.recorder.base.SeekBarChoiceDialog;
 import com.garronex.recorder.model.tranfer.TranferReloadFile;
 import com.garronex.recorder.view.activity.AdviseActivity;
 import com.garronex.recorder.view.activity.WebViewActivity;
@@ -66,17 +66,17 @@ public class HomeSettingFragment extends BaseFragment implements CompoundButton.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.setting_params:
-                CustomChoiceDialog2.Builder builder2 = new CustomChoiceDialog2.Builder(context);
-                builder2.setTitle(getString(R.string.screen_param));
-                builder2.setParams(res,bitrate,fps);
-                CustomChoiceDialog2 customChoiceDialog2 = builder2.create();
-                customChoiceDialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                SeekBarChoiceDialog.Builder paramBuilder = new SeekBarChoiceDialog.Builder(context);
+                paramBuilder.setTitle(getString(R.string.screen_param));
+                paramBuilder.setParams(res,bitrate,fps);
+                SeekBarChoiceDialog paramDialog = paramBuilder.create();
+                paramDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         refreshParam();
                     }
                 });
-                customChoiceDialog2.show();
+                paramDialog.show();
                 break;
             case R.id.setting_audio:
                 isClickLayout=true;

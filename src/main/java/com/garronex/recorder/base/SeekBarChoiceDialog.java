@@ -10,13 +10,13 @@ import android.widget.TextView;
 import com.garronex.recorder.R;
 import com.zhouyou.view.seekbar.SignSeekBar;
 
-public class CustomChoiceDialog2 extends Dialog {
+public class SeekBarChoiceDialog extends Dialog {
 
-    public CustomChoiceDialog2(Context context) {
+    public SeekBarChoiceDialog(Context context) {
         super(context);
     }
 
-    public CustomChoiceDialog2(Context context, int theme) {
+    public SeekBarChoiceDialog(Context context, int theme) {
         super(context, theme);
     }
 
@@ -33,7 +33,7 @@ public class CustomChoiceDialog2 extends Dialog {
         private SignSeekBar seekbar_fps,seekbar_res,seekbar_bitrate;
         private FileUntil fileUntil;
         /**
-         * Constructor using a context for this builder and the {@link CustomChoiceDialog2} it creates.
+         * Constructor using a context for this builder and the {@link SeekBarChoiceDialog} it creates.
          */
         public Builder(Context context) {
             this.context = context;
@@ -74,12 +74,12 @@ public class CustomChoiceDialog2 extends Dialog {
         /**
          * Create the custom dialog
          */
-        public CustomChoiceDialog2 create() {
+        public SeekBarChoiceDialog create() {
             fileUntil=new FileUntil(this.context);
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // instantiate the dialog
-            final CustomChoiceDialog2 dialog = new CustomChoiceDialog2(context);
+            final SeekBarChoiceDialog dialog = new SeekBarChoiceDialog(context);
             dialog.setCanceledOnTouchOutside(true);
             View layout = inflater.inflate(R.layout.seekbar_choice_dialog_layout, null);
             layout.setMinimumWidth(context.getApplicationContext().getResources().getDisplayMetrics().widthPixels-180);
