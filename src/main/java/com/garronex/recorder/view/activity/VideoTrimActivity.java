@@ -12,8 +12,8 @@ import com.garronex.recorder.base.MyApplication;
 import com.garronex.recorder.model.tranfer.TranferItemSelect;
 import com.garronex.recorder.model.tranfer.TranferReloadFile;
 import com.garronex.recorder.model.tranfer.TranferReloadFileEdit;
-import com.garronex.recorder.model.videoTrimmer.HgLVideoTrimmer;
-import com.garronex.recorder.model.videoTrimmer.interfaces.OnHgLVideoListener;
+import com.garronex.recorder.model.videoTrimmer.K4LVideoTrimmer;
+import com.garronex.recorder.model.videoTrimmer.interfaces.OnK4LVideoListener;
 import com.garronex.recorder.model.videoTrimmer.interfaces.OnTrimVideoListener;
 import com.garronex.recorder.view.MyDialog;
 import com.perfectgames.mysdk.Util;
@@ -22,9 +22,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class VideoTrimActivity extends BaseActivity implements OnTrimVideoListener, OnHgLVideoListener {
+public class VideoTrimActivity extends BaseActivity implements OnTrimVideoListener, OnK4LVideoListener {
 
-    private HgLVideoTrimmer mVideoTrimmer;
+    private K4LVideoTrimmer mVideoTrimmer;
     private ProgressDialog mProgressDialog;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class VideoTrimActivity extends BaseActivity implements OnTrimVideoListen
         if (mVideoTrimmer != null) {
             mVideoTrimmer.setMaxDuration(info);
             mVideoTrimmer.setOnTrimVideoListener(this);
-            mVideoTrimmer.setOnHgLVideoListener(this);
+            mVideoTrimmer.setOnK4LVideoListener(this);
             mVideoTrimmer.setVideoURI(Uri.parse(path));
             mVideoTrimmer.setVideoInformationVisibility(true);
         }

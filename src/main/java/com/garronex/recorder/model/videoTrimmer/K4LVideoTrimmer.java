@@ -13,7 +13,7 @@ import android.widget.VideoView;
 import com.coremedia.iso.boxes.Container;
 import com.garronex.recorder.R;
 import com.garronex.recorder.base.FileUntil;
-import com.garronex.recorder.model.videoTrimmer.interfaces.OnHgLVideoListener;
+import com.garronex.recorder.model.videoTrimmer.interfaces.OnK4LVideoListener;
 import com.garronex.recorder.model.videoTrimmer.interfaces.OnTrimVideoListener;
 import com.garronex.recorder.service.MyService;
 import com.googlecode.mp4parser.DataSource;
@@ -32,17 +32,17 @@ import java.util.Arrays;
 /**
  * 视频剪切: 预览视频, 选择开始和结束时间, 用 mp4parser 截取出新视频
  */
-public class HgLVideoTrimmer extends FrameLayout {
+public class K4LVideoTrimmer extends FrameLayout {
     private static final int MIN_LENGTH = 1000;
     private final VideoView videoView;
     private final TextView tvInfo;
     private final SeekBar seekBarStart, seekBarEnd;
     private OnTrimVideoListener onTrimVideoListener;
-    private OnHgLVideoListener onHgLVideoListener;
+    private OnK4LVideoListener onK4LVideoListener;
     private Uri src;
     private int maxDuration;
 
-    public HgLVideoTrimmer(Context context, AttributeSet attrs) {
+    public K4LVideoTrimmer(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_video_trimmer, this);
         videoView = findViewById(R.id.videoViewTrimmer);
@@ -73,7 +73,7 @@ public class HgLVideoTrimmer extends FrameLayout {
         findViewById(R.id.btnCancelTrimmer).setOnClickListener(v -> onTrimVideoListener.cancelAction());
         findViewById(R.id.btnSaveTrimmer).setOnClickListener(v -> save());
         videoView.setOnPreparedListener(mp -> {
-            if (onHgLVideoListener != null) onHgLVideoListener.onVideoPrepared();
+            if (onK4LVideoListener != null) onK4LVideoListener.onVideoPrepared();
         });
     }
 
@@ -90,8 +90,8 @@ public class HgLVideoTrimmer extends FrameLayout {
         this.onTrimVideoListener = onTrimVideoListener;
     }
 
-    public void setOnHgLVideoListener(OnHgLVideoListener onHgLVideoListener) {
-        this.onHgLVideoListener = onHgLVideoListener;
+    public void setOnK4LVideoListener(OnK4LVideoListener onK4LVideoListener) {
+        this.onK4LVideoListener = onK4LVideoListener;
     }
 
     public void setVideoURI(Uri videoURI) {

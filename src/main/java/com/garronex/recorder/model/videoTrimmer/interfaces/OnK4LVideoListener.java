@@ -1,5 +1,5 @@
 package com.garronex.recorder.model.videoTrimmer.interfaces;
 
-public interface OnHgLVideoListener {
+public interface OnK4LVideoListener {
     void onVideoPrepared();
 }
