@@ -113,7 +113,7 @@ public class MergeVideo extends AsyncTask<ArrayList<String>, Integer, String>
             Log.d("00099", "doInBackground: 3");
             status = false;
             progressDialog.dismiss();
-            if (typeTranfer == 161)
+            if (typeTranfer == FileUntil.TYPE_FOLDER_RECODER)
                 EventBus.getDefault().post(new TranferSuccessMergeVideo(false, filePath, TranferSuccessMergeVideo.TYPE_MERGE_RECODER));
             else {
                 EventBus.getDefault().post(new TranferSuccessMergeVideo(false, filePath, TranferSuccessMergeVideo.TYPE_MERGE));
@@ -123,7 +123,7 @@ public class MergeVideo extends AsyncTask<ArrayList<String>, Integer, String>
             Log.d("00099", "doInBackground: 4");
             status = false;
             progressDialog.dismiss();
-            if (typeTranfer == 161)
+            if (typeTranfer == FileUntil.TYPE_FOLDER_RECODER)
                 EventBus.getDefault().post(new TranferSuccessMergeVideo(false, filePath, TranferSuccessMergeVideo.TYPE_MERGE_RECODER));
             else {
                 EventBus.getDefault().post(new TranferSuccessMergeVideo(false, filePath, TranferSuccessMergeVideo.TYPE_MERGE));
@@ -151,7 +151,7 @@ public class MergeVideo extends AsyncTask<ArrayList<String>, Integer, String>
         if (status)
         {
             //emit back
-            if (typeTranfer == 161)
+            if (typeTranfer == FileUntil.TYPE_FOLDER_RECODER)
             {
                 Log.d("00099", "onPostExecute:2 ");
                 EventBus.getDefault().post(new TranferSuccessMergeVideo(true, filePath, TranferSuccessMergeVideo.TYPE_MERGE_RECODER));

@@ -1663,7 +1663,7 @@ public class MyService extends Service {
     public void checkChangeStatusRecoder(TranferStatusRecoder tranferStatusRecoder) {
         if (null != tranferStatusRecoder) {
             switch (tranferStatusRecoder.getStatus()) {
-                case 160:
+                case ServiceRecoder.TYPE_RUN:
                     removeViewMenu();
 
                     if (!tranferStatusRecoder.isPause()) {
@@ -1771,17 +1771,17 @@ public class MyService extends Service {
                         startNotCountDown();
                     }
                     break;
-                case 161:
+                case ServiceRecoder.TYPE_STOP:
                     if (shake != null) shake.stop();
                     if (lstFilePath.size() >= 1) {
                         if (isRecoder) {
                             bIsMergePause = true;
                             lstFilePath.add(RecorderScreen.filePath);
-                            new MergeVideo(context, true, 161).execute(new ArrayList[]{lstFilePath});
+                            new MergeVideo(context, true, FileUntil.TYPE_FOLDER_RECODER).execute(new ArrayList[]{lstFilePath});
                         } else {
                             if (lstFilePath.size() > 1) {
                                 bIsMergePause = true;
-                                new MergeVideo(context, true, 161).execute(new ArrayList[]{lstFilePath});
+                                new MergeVideo(context, true, FileUntil.TYPE_FOLDER_RECODER).execute(new ArrayList[]{lstFilePath});
                             } else {
                                 if (!CheckRecordFileValid(RecorderScreen.filePath)) {
                                     BaseAction.deleteBA(context, null, lstFilePath);
@@ -1827,7 +1827,7 @@ public class MyService extends Service {
                     EventBus.getDefault().post(new TranferReloadFile(true, 1301));
                     EventBus.getDefault().postSticky(new TranferReloadFileEdit(true));
                     break;
-                case 162:
+                case ServiceRecoder.TYPE_WAIT:
                     isRecoder = false;
                     break;
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
@@ -55,7 +56,7 @@ public class CaptureScreen
 
         mScreenWidth = metrics.widthPixels;
         mScreenHeight = metrics.heightPixels;
-        mImageReader = ImageReader.newInstance(mScreenWidth, mScreenHeight, 0x1, 1);
+        mImageReader = ImageReader.newInstance(mScreenWidth, mScreenHeight, PixelFormat.RGBA_8888, 1);
     }
 
     private void startScreenShot()
@@ -163,7 +164,7 @@ public class CaptureScreen
         {
             try
             {
-                String imageFile = FileUntil.getFileName(context, 160);
+                String imageFile = FileUntil.getFileName(context, FileUntil.TYPE_FOLDER_CAPTURE);
                 Log.d("sfas", "save: " + imageFile);
                 File fileImage = new File(imageFile);
                 if (!fileImage.exists())

@@ -31,6 +31,7 @@ import com.garronex.recorder.model.tranfer.TranferRequestCaptureScreen;
 import com.garronex.recorder.model.tranfer.TranferStartRecoder;
 import com.garronex.recorder.model.tranfer.TranferStatusRecoder;
 import com.garronex.recorder.model.tranfer.TranferStopForeground;
+import com.garronex.recorder.service.ServiceRecoder;
 import com.garronex.recorder.view.activity.ActivityRequestPermission;
 import com.perfectgames.mysdk.Util;
 
@@ -65,7 +66,7 @@ public class RecorderScreen implements ISuccessRequesrPermission {
 
     public static final int LANDSCAPE = 2;
     public static final int PORTRAIT = 1;
-    private static int mOrientation = 1;
+    private static int mOrientation = PORTRAIT;
 
     public static boolean recording = false;
 
@@ -121,10 +122,10 @@ public class RecorderScreen implements ISuccessRequesrPermission {
 
     private void recoder(boolean isResume) {
         if (mediaProjection == null) {
-            EventBus.getDefault().postSticky(new TranferStatusRecoder(161, false));
+            EventBus.getDefault().postSticky(new TranferStatusRecoder(ServiceRecoder.TYPE_STOP, false));
             return;
         }
-        new Thread(() -> EventBus.getDefault().postSticky(new TranferStatusRecoder(160, isResume))).start();
+        new Thread(() -> EventBus.getDefault().postSticky(new TranferStatusRecoder(ServiceRecoder.TYPE_RUN, isResume))).start();
     }
 
     public void run() {
@@ -195,7 +196,7 @@ public class RecorderScreen implements ISuccessRequesrPermission {
             mediaProjection.stop();
             mediaProjection = null;
 
-            EventBus.getDefault().postSticky(new TranferStatusRecoder(isNextRecord ? 162 : 161, isNextRecord));
+            EventBus.getDefault().postSticky(new TranferStatusRecoder(isNextRecord ? ServiceRecoder.TYPE_WAIT : ServiceRecoder.TYPE_STOP, isNextRecord));
 
         }
         recording = false;
@@ -254,7 +255,7 @@ public class RecorderScreen implements ISuccessRequesrPermission {
         }
 
 
-        filePath = FileUntil.getFileName(context, 161);
+        filePath = FileUntil.getFileName(context, FileUntil.TYPE_FOLDER_RECODER);
         File file = new File(filePath);
         if (!file.exists()) {
             try {

@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity  implements BaseActivity.SuccessP
         }
         if(checkID==R.id.rb_setting){
             int time= fileUntil.getInt("open_setting_time",0);
-            if(time==0||time==2||time==4) MyApplication.showInterAds(this,3);
+            if(time==0||time==2||time==4) MyApplication.showInterAds(this,MyApplication.SETTINGS);
             time++;
             fileUntil.saveInt("open_setting_time",time);
         }
@@ -161,12 +161,12 @@ public class MainActivity extends BaseActivity  implements BaseActivity.SuccessP
 
     @Override
     public void requestSuccess(int requestCode, boolean select,Intent data) {
-        if(requestCode==81){
+        if(requestCode==TYPE_PERMISSTION_DRAW){
             if(isFirstOpen())  setHasOpened();
             if(!checkAllPermission())  showDialogAllPermistion();
             if(select) EventBus.getDefault().postSticky(new TranferShowWidget(true));
         }
-        if(requestCode==83){
+        if(requestCode==TYPE_PERMISSTION_FILE){
             if(select) {
                 switch (indexRequestPermission){
                     case INDEX_FRAGMENT_LIB_VIDEO:
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity  implements BaseActivity.SuccessP
                 finish();
             }
         }
-        if(requestCode==80){
+        if(requestCode==TYPE_PERMISSTION_All){
             if(select) requestCapturePermission(true);
             else {
                 Util.showRedToast(getString(R.string.loi_uy_quyen));

@@ -67,7 +67,7 @@ public class VideoTrimActivity extends BaseActivity implements OnTrimVideoListen
         mProgressDialog.cancel();
 
         runOnUiThread(() -> {
-            MyApplication.showInterAds(VideoTrimActivity.this,1);
+            MyApplication.showInterAds(VideoTrimActivity.this,MyApplication.TRIM);
             if(uri !=null){
                 EventBus.getDefault().postSticky(new TranferReloadFile(true,1301));
                 new MyDialog(VideoTrimActivity.this)

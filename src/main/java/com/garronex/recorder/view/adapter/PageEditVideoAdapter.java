@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.garronex.recorder.base.BaseFragment;
 import com.garronex.recorder.view.fragment.edit_video.EditVideoFragment;
+import com.garronex.recorder.view.fragment.edit_video.HomeEditVideoFragment;
 import com.garronex.recorder.view.fragment.edit_video.MergeVideoFragment;
 
 public class PageEditVideoAdapter extends FragmentStatePagerAdapter {
@@ -25,11 +26,11 @@ public class PageEditVideoAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         BaseFragment fragment = null;
         switch (position) {
-            case 0:
+            case HomeEditVideoFragment.INDEX_FRM_EDIT_VIDEO:
                 editVideoFragment = new EditVideoFragment();
                 fragment = editVideoFragment;
                 break;
-            case 1:
+            case HomeEditVideoFragment.INDEX_FRM_MERGE_VIDEO:
                 mergeVideoFragment = new MergeVideoFragment();
                 fragment = mergeVideoFragment;
                 break;

@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.garronex.recorder.view.fragment.library_video.HomeLibraryVideoFragment;
 import com.garronex.recorder.view.fragment.library_video.LibraryAllVideoFragment;
 
 public class PagerLibraryVideoAdapter extends FragmentStatePagerAdapter {
@@ -18,7 +19,7 @@ public class PagerLibraryVideoAdapter extends FragmentStatePagerAdapter {
     @NonNull
     @Override
     public Fragment getItem(int position) {
-        libraryAllVideoFragment = new LibraryAllVideoFragment(0);
+        libraryAllVideoFragment = new LibraryAllVideoFragment(HomeLibraryVideoFragment.INDEX_FRM_ALL_VIDEO);
         return libraryAllVideoFragment;
     }
 

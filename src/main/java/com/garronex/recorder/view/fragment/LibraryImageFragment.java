@@ -333,7 +333,7 @@ public class LibraryImageFragment extends BaseFragment implements ItemImageClick
     /** Reads the folder off the main thread; the grid's list takes the result on the main thread. */
     private List<ItemImage> getListFile() {
         ArrayList<ItemImage> found = new ArrayList<>();
-        String path = FileUntil.getFolder(context, 160);
+        String path = FileUntil.getFolder(context, FileUntil.TYPE_FOLDER_CAPTURE);
         File directory = new File(path);
         File[] files = directory.listFiles();
         if (files == null || files.length == 0) {

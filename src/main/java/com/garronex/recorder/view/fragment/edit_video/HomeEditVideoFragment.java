@@ -119,7 +119,7 @@ public class HomeEditVideoFragment extends BaseFragment {
         lstVideo.clear();
         ArrayList<String> listFileDamVideo = new ArrayList<>();
         Log.d("EditVideo", "getListVideo: ");
-        String path = FileUntil.getFolder(context, 161);
+        String path = FileUntil.getFolder(context, FileUntil.TYPE_FOLDER_RECODER);
         File directory = new File(path);
         File[] files = directory.listFiles();
         Log.d("EditVideo", "getListVideo: len=" + (files == null ? 0 : files.length));
@@ -135,7 +135,7 @@ public class HomeEditVideoFragment extends BaseFragment {
                 if (files[i].length() > 30 * 1000) {
 
                     if (tempPathFile.contains(".mp4")) {
-                        lstVideo.add(new ItemVideo(tempPathFile, 190, dates));
+                        lstVideo.add(new ItemVideo(tempPathFile, ItemVideo.TYPE_STOP, dates));
                         EventBus.getDefault().postSticky(new TranferUpdateEditFile(true));
                     }
                 } else {

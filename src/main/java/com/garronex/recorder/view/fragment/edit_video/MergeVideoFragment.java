@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garronex.recorder.R;
 import com.garronex.recorder.base.BaseAction;
 import com.garronex.recorder.base.BaseFragment;
+import com.garronex.recorder.base.FileUntil;
 import com.garronex.recorder.base.MyApplication;
 import com.garronex.recorder.base.base_interface.DeleteMediaSuccess;
 import com.garronex.recorder.model.MergeVideo;
@@ -145,7 +146,7 @@ public class MergeVideoFragment extends BaseFragment implements ItemVideoEditAda
                     builder.show();
                 } else {
                     Log.d("00099", "onClick: ");
-                    new MergeVideo(context, false, 162).execute(lstVideoIsChoose);
+                    new MergeVideo(context, false, FileUntil.TYPE_FOLDER_EDIT_VIDEO).execute(lstVideoIsChoose);
                 }
 
 
@@ -157,7 +158,7 @@ public class MergeVideoFragment extends BaseFragment implements ItemVideoEditAda
     public void checkMergeVideo(TranferSuccessMergeVideo mergeVideo) {
         if (mergeVideo != null && mergeVideo.getTypeTranfer() == TranferSuccessMergeVideo.TYPE_MERGE) {
             if (mergeVideo.isSuccess()) {
-                MyApplication.showInterAds(getActivity(), 2);
+                MyApplication.showInterAds(getActivity(), MyApplication.MERGE);
                 Toast.makeText(context, "合并视频成功", Toast.LENGTH_LONG).show();
                 for (ItemVideo itemVideo : lstVideo
                 ) {

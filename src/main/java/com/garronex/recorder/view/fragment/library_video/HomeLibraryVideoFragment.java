@@ -155,7 +155,7 @@ public class HomeLibraryVideoFragment extends BaseFragment {
                     builder.setNegativeButton(getString(R.string.dong_y), null);
                     builder.show();
                 } else {
-                    new MergeVideo(context, false, 162).execute(lstVideoChoose);
+                    new MergeVideo(context, false, FileUntil.TYPE_FOLDER_EDIT_VIDEO).execute(lstVideoChoose);
                 }
 
                 break;
@@ -247,11 +247,11 @@ public class HomeLibraryVideoFragment extends BaseFragment {
         lstVideoChoose.clear();
         lstPathAllVideo.clear();
         count = 0;
-        String pathVideo = FileUntil.getFolder(context, 161);
+        String pathVideo = FileUntil.getFolder(context, FileUntil.TYPE_FOLDER_RECODER);
         File directory = new File(pathVideo);
         File[] files = directory.listFiles();
 
-        String pathEditVideo = FileUntil.getFolder(context, 162);
+        String pathEditVideo = FileUntil.getFolder(context, FileUntil.TYPE_FOLDER_EDIT_VIDEO);
         File directoryEdit = new File(pathEditVideo);
 
         int numberFile = 0;
@@ -293,8 +293,8 @@ public class HomeLibraryVideoFragment extends BaseFragment {
                         if (video.contains(".mp4")) {
                             flat++;
                             Log.d("898asf", "getListVideo: " + video);
-                            lstPathOriginVideo.add(new ItemVideo(video, 190, date));
-                            lstPathAllVideo.add(new ItemVideo(video, 190, date));
+                            lstPathOriginVideo.add(new ItemVideo(video, ItemVideo.TYPE_STOP, date));
+                            lstPathAllVideo.add(new ItemVideo(video, ItemVideo.TYPE_STOP, date));
                             if (flat % reloadNumber == 0) {
                                 EventBus.getDefault().post(new TranferUpdateListVideo(203, 0, null));
                             }

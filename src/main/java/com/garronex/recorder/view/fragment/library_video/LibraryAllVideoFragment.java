@@ -53,9 +53,9 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
 
     public LibraryAllVideoFragment(int fragment_index) {
         this.fragment_index = fragment_index;
-        if (fragment_index == 0) {
+        if (fragment_index == HomeLibraryVideoFragment.INDEX_FRM_ALL_VIDEO) {
             location = 200;
-        } else if (fragment_index == 2) {
+        } else if (fragment_index == HomeLibraryVideoFragment.INDEX_FRM_EDIT_VIDEO) {
             location = 202;
         } else location = 201;
     }
@@ -87,9 +87,9 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
         tvEmpty = rootView.findViewById(R.id.tvEmptyAllVideo);
         tvEmpty.setVisibility(View.GONE);
         if (lstVideo == null) {
-            if (fragment_index == 0) {
+            if (fragment_index == HomeLibraryVideoFragment.INDEX_FRM_ALL_VIDEO) {
                 lstVideo = HomeLibraryVideoFragment.lstPathAllVideo;
-            } else if (fragment_index == 2) {
+            } else if (fragment_index == HomeLibraryVideoFragment.INDEX_FRM_EDIT_VIDEO) {
                 lstVideo = HomeLibraryVideoFragment.lstPathEditVideo;
             } else {
                 lstVideo = HomeLibraryVideoFragment.lstPathOriginVideo;
@@ -135,9 +135,9 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
                 for (ItemVideo itemVideo : lstVideo) {
                     if (itemVideo.isChoose()) countChoose++;
                 }
-                if (fragment_index == 0) {
+                if (fragment_index == HomeLibraryVideoFragment.INDEX_FRM_ALL_VIDEO) {
                     lstVideo = HomeLibraryVideoFragment.lstPathAllVideo;
-                } else if (fragment_index == 2) {
+                } else if (fragment_index == HomeLibraryVideoFragment.INDEX_FRM_EDIT_VIDEO) {
                     lstVideo = HomeLibraryVideoFragment.lstPathEditVideo;
                 } else {
                     lstVideo = HomeLibraryVideoFragment.lstPathOriginVideo;
@@ -163,7 +163,7 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
         lstPath.add(pathVideo);
         switch (typeButton) {
 
-            case 182: {
+            case TYPE_BUTTON_DELETE: {
                 new MyDialog(context).
                         setContentText(getString(R.string.del_one_confirm))
                         .setTitleText("提示")
@@ -204,7 +204,7 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
                         .show();
                 break;
             }
-            case 180: {
+            case TYPE_BUTTON_SHARE: {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
                 BaseAction.shareBA(context, 101, lstPath, false);
