@@ -1312,9 +1312,9 @@ public class MyService extends Service {
                     break;
 
                 case "action_close":
-                    ArrayList<String> lstFilePathDne = new ArrayList<>();
-                    lstFilePathDne.add(mFileCapture);
-                    BaseAction.deleteBA(context, null, lstFilePathDne);
+                    ArrayList<String> lstFilePathDelete = new ArrayList<>();
+                    lstFilePathDelete.add(mFileCapture);
+                    BaseAction.deleteBA(context, null, lstFilePathDelete);
                     EventBus.getDefault().post(new TranferReloadFile(true, 1300));
                     break;
 
@@ -1796,9 +1796,9 @@ public class MyService extends Service {
                         }
                     } else {
                         if (!CheckRecordFileValid(RecorderScreen.filePath)) {
-                            ArrayList<String> lstFilePathDne = new ArrayList<>();
-                            lstFilePathDne.add(RecorderScreen.filePath);
-                            BaseAction.deleteBA(context, null, lstFilePathDne);
+                            ArrayList<String> lstFilePathDelete = new ArrayList<>();
+                            lstFilePathDelete.add(RecorderScreen.filePath);
+                            BaseAction.deleteBA(context, null, lstFilePathDelete);
                             Util.showRedToast(getString(R.string.record_fail));
                         } else {
                             showDialogPreview(RecorderScreen.filePath);
@@ -1865,9 +1865,9 @@ public class MyService extends Service {
             if (tranferSuccessMergeVideo.isSuccess()) {
                 if (bIsMergePause) {
                     if (!CheckRecordFileValid(tranferSuccessMergeVideo.getPathFile())) {
-                        ArrayList<String> lstFilePathDne = new ArrayList<>();
-                        lstFilePathDne.add(tranferSuccessMergeVideo.getPathFile());
-                        BaseAction.deleteBA(context, null, lstFilePathDne);
+                        ArrayList<String> lstFilePathDelete = new ArrayList<>();
+                        lstFilePathDelete.add(tranferSuccessMergeVideo.getPathFile());
+                        BaseAction.deleteBA(context, null, lstFilePathDelete);
                         Util.showRedToast(getString(R.string.record_fail));
                     } else {
                         Util.showGreenToast(getString(R.string.record_finish));

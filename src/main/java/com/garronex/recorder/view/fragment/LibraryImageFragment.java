@@ -196,10 +196,10 @@ public class LibraryImageFragment extends BaseFragment implements ItemImageClick
                 if (typeClick == TYPE_VIEW) {
                     IReloadFileDelete reloadFileDelete = new IReloadFileDelete() {
                         @Override
-                        public void reload(int quantitySuccess) {
+                        public void reload(int position) {
                             if (lstImage != null) {
-                                if (quantitySuccess < lstImage.size()) {
-                                    lstImage.remove(quantitySuccess);
+                                if (position < lstImage.size()) {
+                                    lstImage.remove(position);
                                     if (itemImageAdapter != null) {
                                         itemImageAdapter.notifyDataSetChanged();
                                     }
@@ -263,10 +263,10 @@ public class LibraryImageFragment extends BaseFragment implements ItemImageClick
                 } else {
                     IReloadFileDelete reloadFileDelete = new IReloadFileDelete() {
                         @Override
-                        public void reload(int quantitySuccess) {
+                        public void reload(int position) {
                             if (lstImage != null) {
-                                if (quantitySuccess < lstImage.size()) {
-                                    lstImage.remove(quantitySuccess);
+                                if (position < lstImage.size()) {
+                                    lstImage.remove(position);
                                     if (itemImageAdapter != null) {
                                         itemImageAdapter.notifyDataSetChanged();
                                     }
@@ -304,9 +304,9 @@ public class LibraryImageFragment extends BaseFragment implements ItemImageClick
             options.inSampleSize = 8;
             Bitmap bitmapOrigin = BitmapFactory.decodeFile(items.get(i).getPathImage(), options);
             if (bitmapOrigin != null) {
-                Bitmap bitmapCannyEdges = Bitmap.createScaledBitmap(bitmapOrigin,
+                Bitmap thumbnail = Bitmap.createScaledBitmap(bitmapOrigin,
                         120, 120, false);
-                items.get(i).setBitmapValue(bitmapCannyEdges);
+                items.get(i).setBitmapValue(thumbnail);
                 if (itemImageAdapter != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override

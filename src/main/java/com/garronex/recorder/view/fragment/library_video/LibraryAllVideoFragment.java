@@ -106,17 +106,17 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void checkUpdateLstVideo(TranferUpdateListVideo tranferAddListVideo) {
-        if (tranferAddListVideo != null) {
-            if (tranferAddListVideo.getLocation() == 200
-                    || tranferAddListVideo.getLocation() == 201
-                    || tranferAddListVideo.getLocation() == 202) {
+    public void checkUpdateLstVideo(TranferUpdateListVideo tranferUpdateListVideo) {
+        if (tranferUpdateListVideo != null) {
+            if (tranferUpdateListVideo.getLocation() == 200
+                    || tranferUpdateListVideo.getLocation() == 201
+                    || tranferUpdateListVideo.getLocation() == 202) {
                 for (int i = 0; i < lstVideo.size(); i++) {
-                    if (tranferAddListVideo.getLstPathVideo() != null) {
-                        for (String s : tranferAddListVideo.getLstPathVideo()) {
+                    if (tranferUpdateListVideo.getLstPathVideo() != null) {
+                        for (String s : tranferUpdateListVideo.getLstPathVideo()) {
                             if (lstVideo.get(i).getPathVideo().equals(s)) {
                                 // 207: deselect the video, 206: the video was deleted
-                                switch (tranferAddListVideo.getTypeUpdate()) {
+                                switch (tranferUpdateListVideo.getTypeUpdate()) {
                                     case 207: {
                                         lstVideo.get(i).setChoose(false);
                                     }

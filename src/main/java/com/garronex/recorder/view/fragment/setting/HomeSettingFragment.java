@@ -113,27 +113,27 @@ public class HomeSettingFragment extends BaseFragment implements CompoundButton.
                 break;
             case R.id.lnHideRecordSettingRemote:
                 isClickLayout=true;
-                boolean chk1=swSettingRemote.isChecked();
-                swSettingRemote.setChecked(!chk1);
-                fileUntil.writeFileBoolean("setting_hide_window",!chk1);
+                boolean hideWindow=swSettingRemote.isChecked();
+                swSettingRemote.setChecked(!hideWindow);
+                fileUntil.writeFileBoolean("setting_hide_window",!hideWindow);
                 break;
             case R.id.lnShakePhoneSettingRemote:
                 isClickLayout=true;
-                boolean chk2=swShake.isChecked();
-                swShake.setChecked(!chk2);
-                fileUntil.writeFileBoolean("setting_can_shake",!chk2);
+                boolean canShake=swShake.isChecked();
+                swShake.setChecked(!canShake);
+                fileUntil.writeFileBoolean("setting_can_shake",!canShake);
                 break;
             case R.id.lnNoCloseSettingRemote:
                 isClickLayout=true;
-                boolean chk3=swNoCloseRemote.isChecked();
-                swNoCloseRemote.setChecked(!chk3);
-                fileUntil.writeFileBoolean("setting_noclose_remote",!chk3);
+                boolean noCloseRemote=swNoCloseRemote.isChecked();
+                swNoCloseRemote.setChecked(!noCloseRemote);
+                fileUntil.writeFileBoolean("setting_noclose_remote",!noCloseRemote);
                 break;
             case R.id.lnOffPopUpAfterSettingRemote:
                 isClickLayout=true;
-                boolean chk4=swOffPopup.isChecked();
-                swOffPopup.setChecked(!chk4);
-                fileUntil.writeFileBoolean("setting_no_popup_when_capture",!chk4);
+                boolean noPopup=swOffPopup.isChecked();
+                swOffPopup.setChecked(!noPopup);
+                fileUntil.writeFileBoolean("setting_no_popup_when_capture",!noPopup);
                 break;
             case R.id.settingFeed:
                 Intent intent=new Intent(context, AdviseActivity.class);
