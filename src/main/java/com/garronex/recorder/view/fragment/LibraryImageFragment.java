@@ -336,19 +336,8 @@ public class LibraryImageFragment extends BaseFragment implements ItemImageClick
         String path = FileUntil.getFolder(context, FileUntil.TYPE_FOLDER_CAPTURE);
         File directory = new File(path);
         File[] files = directory.listFiles();
-        if (files == null || files.length == 0) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    lstImage.clear();
-                    if (itemImageAdapter != null) {
-                        itemImageAdapter.notifyDataSetChanged();
-                    }
-                    tvEmpty.setVisibility(View.VISIBLE);
-                    layoutControl.setVisibility(View.GONE);
-                }
-            });
-            return found;
+        if (files == null) {
+            files = new File[0]; // no folder: the hand-over below shows the empty grid
         }
         for (int i = 0; i < files.length; i++) {
             String pathImage = path + files[i].getName();
