@@ -121,6 +121,10 @@ public class RecordingTest extends AppTestBase {
         idle();
         assertEquals(152, MyService.statusRecoder);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlRecorderResume).getVisibility());
+        // the floating menu's words follow: its record button resumes, its home button stops
+        View menu = (View) getField(services.get(MyService.class), "viewMenuFourLeft");
+        assertEquals(app.getString(R.string.resume), ((TextView) menu.findViewById(R.id.tvRecordMenu)).getText().toString());
+        assertEquals(app.getString(R.string.stop), ((TextView) menu.findViewById(R.id.tvHomeMenu)).getText().toString());
         activity.findViewById(R.id.btnRecorderResume).performClick();
         idle();
         assertEquals(150, MyService.statusRecoder);

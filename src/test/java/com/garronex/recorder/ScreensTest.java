@@ -175,6 +175,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals("00:02", ((TextView) activity.findViewById(R.id.tvCurrentTimeController)).getText().toString());
         assertTrue(((android.widget.SeekBar) activity.findViewById(R.id.seekBarController)).getProgress() > 0);
         assertEquals(R.drawable.bt_pause, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.btnPlayPauseController)).getDrawable()).getCreatedFromResId());
+        assertEquals(app.getString(R.string.pause), ((TextView) activity.findViewById(R.id.tvPlayPauseController)).getText().toString());
         // to the background and back: the same video plays on
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceDestroyed(surface.getHolder());

@@ -30,6 +30,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.RemoteViews;
+import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
@@ -1939,6 +1940,7 @@ public class MyService extends Service {
 
     private void changeButtonIconMenu() {
         Log.d(TAG, "changeButtonIconMenu: " + statusRecoder);
+        int recordWord = R.string.record, homeWord = R.string.home;
         switch (statusRecoder) {
             case 150: //Start recoder // PAUSE
                 viewMenuFourLeft.btnRecord.setImageResource(R.drawable.ic_btn_pause_widget);
@@ -1949,6 +1951,8 @@ public class MyService extends Service {
                 viewMenuFourRight.btnHome.setImageResource(R.drawable.ic_btn_stop_widget);
                 viewMenuFourBotton.btnRecord.setImageResource(R.drawable.ic_btn_pause_widget);
                 viewMenuFourBotton.btnHome.setImageResource(R.drawable.ic_btn_stop_widget);
+                recordWord = R.string.pause;
+                homeWord = R.string.stop;
                 break;
 
             default: //Stop recoder // RECODE
@@ -1972,7 +1976,13 @@ public class MyService extends Service {
                 viewMenuFourRight.btnHome.setImageResource(R.drawable.ic_btn_stop_widget);
                 viewMenuFourBotton.btnRecord.setImageResource(R.drawable.ic_btn_resume_widget);
                 viewMenuFourBotton.btnHome.setImageResource(R.drawable.ic_btn_stop_widget);
+                recordWord = R.string.resume;
+                homeWord = R.string.stop;
                 break;
+        }
+        for (View menu : new View[]{viewMenuFourLeft, viewMenuFourTop, viewMenuFourRight, viewMenuFourBotton}) {
+            ((TextView) menu.findViewById(R.id.tvRecordMenu)).setText(recordWord);
+            ((TextView) menu.findViewById(R.id.tvHomeMenu)).setText(homeWord);
         }
     }
 

@@ -23,7 +23,7 @@ public class VideoControllerView extends FrameLayout {
     private final int pauseIcon, playIcon;
     private final ImageView btnPlayPause;
     private final SeekBar seekBar;
-    private final TextView tvCurrentTime, tvTotalTime;
+    private final TextView tvPlayPause, tvCurrentTime, tvTotalTime;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable updateProgress = new Runnable() {
         @Override
@@ -40,6 +40,7 @@ public class VideoControllerView extends FrameLayout {
         playIcon = builder.playIcon;
         LayoutInflater.from(builder.context).inflate(R.layout.view_video_controller, this);
         btnPlayPause = findViewById(R.id.btnPlayPauseController);
+        tvPlayPause = findViewById(R.id.tvPlayPauseController);
         seekBar = findViewById(R.id.seekBarController);
         tvCurrentTime = findViewById(R.id.tvCurrentTimeController);
         tvTotalTime = findViewById(R.id.tvTotalTimeController);
@@ -82,6 +83,7 @@ public class VideoControllerView extends FrameLayout {
         tvCurrentTime.setText(MyService.changeCountTimeToString(position / 1000));
         if (duration > 0) seekBar.setProgress((int) ((long) position * PROGRESS_MAX / duration));
         btnPlayPause.setImageResource(listener.isPlaying() ? pauseIcon : playIcon);
+        tvPlayPause.setText(listener.isPlaying() ? R.string.pause : R.string.play);
     }
 
     public void setTimeLengthVideo(String time) {
